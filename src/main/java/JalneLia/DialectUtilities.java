@@ -1,0 +1,200 @@
+package JalneLia;
+
+import java.util.ArrayList;
+
+public class DialectUtilities {
+
+  /**
+   * Reads a type name and an optional parenthesised parameter list. With a type list, a multi-word
+   * entry such as "double precision" wins over a one-word match and is consumed immediately. A
+   * one-word match keeps scanning. Without a list, any token is accepted.
+   */
+  public static TypeSpec parseTypeSpec(TokenStream tk, String[] typeList) throws Exception {
+    Token token = tk.next();
+
+    String type = null;
+    if (typeList != null) {
+      // The peek result is unused.
+      tk.peek();
+
+      // first of all look for types that are more than one word in length
+      String pmatch1 = null;
+      String pmatch2 = null;
+      for (int i = 0; i < typeList.length; i++) {
+        String etype = typeList[i];
+        int spctoken = countChar(etype, ' ');
+        if (spctoken <= 0) {
+          if (StringHelper.sameText(token.text, etype)) {
+            pmatch1 = etype;
+          }
+          continue;
+        }
+
+        // retrieve the next set of tokens
+        Token[] jtokens = tk.peekAhead(spctoken);
+        String jstring = joinTokens(jtokens);
+        // The comparison ignores case through sameText. The candidate is the current token joined
+        // with the next spctoken tokens by single spaces.
+        if (!StringHelper.sameText(etype, token.text + " " + jstring)) {
+          continue;
+        }
+
+        // we have a match
+        pmatch2 = etype;
+        for (int j = 0; j < spctoken; j++) {
+          tk.next();
+        }
+        break;
+      }
+
+      if (pmatch2 != null || pmatch1 != null) {
+        type = pmatch2 != null ? pmatch2 : pmatch1;
+      }
+    }
+    else type = token.text;
+
+    if (type == null) {
+      throw ErrorFactory.create("DialectUtilities", "Invalid data type formatter.");
+    }
+
+    // read the field length and decimal precision (if any) from the token stream
+    token = tk.peek();
+    ArrayList aparms = new ArrayList();
+    // For example "(10, 2)" yields the parameters ["10", "2"]. The loop also stops at the end of
+    // the stream without a closing parenthesis.
+    if (token.matches("(")) {
+      // consume the open parenthesis
+      tk.next();
+
+      while (!tk.isEnd()) {
+        token = tk.next();
+        if (token.type == TokenType.Null) {
+          throw ErrorFactory.create("DialectUtilities", "Invalid data type formatter.");
+        }
+
+        if (token.matches(",")) {
+          // consume the comma
+          token = tk.next();
+        }
+        if (token.matches(")")) {
+          break;
+        }
+        aparms.add(token.text);
+      }
+    }
+
+    return new TypeSpec(type, (String[]) aparms.toArray(new String[aparms.size()]));
+  }
+
+  /**
+   * Scale is ignored unless size is present, so "NUMERIC", null, "2" gives "NUMERIC".
+   */
+  public static String formatType(String type, String size, String scale) {
+    if (StringHelper.isNullOrEmpty(size)) {
+      return type;
+    }
+
+    if (StringHelper.isNullOrEmpty(scale)) {
+      return type + "(" + size + ")";
+    }
+
+    return type + "(" + size + "," + scale + ")";
+  }
+
+  public static String buildColumnDefinition(ColumnDef column, Dialect dialect) {
+    StringBuilder sb = new StringBuilder();
+    // The leading space lets definitions be appended directly after a separator.
+    sb.append(" ").append(dialect.quoteIdentifier(Identifiers.normalize(column.name, dialect)));
+    sb.append(" ").append(formatType(column.type, column.size, column.scale));
+    if (column.primaryKey) {
+      sb.append(" PRIMARY KEY");
+    }
+    if (!StringHelper.isNullOrEmpty(column.defaultValue)) {
+      sb.append(" DEFAULT ").append(column.defaultValue);
+    }
+    return sb.toString();
+  }
+
+  /**
+   * Only PRIMARY KEY is recognised after the type. Parameters past the second are ignored.
+   */
+  public static ColumnDef parseColumnDefinition(TokenStream tk, String[] typeList, TokenMapping tokenMapping) throws Exception {
+    Token token = tk.next();
+    ColumnDef column = new ColumnDef();
+
+    column.name = resolveName(token, tokenMapping);
+
+    TypeSpec typeSpec = parseTypeSpec(tk, typeList);
+    column.type = typeSpec.getName();
+    if (typeSpec.getParameters().length >= 1) {
+      column.size = typeSpec.getParameters() [0];
+    }
+
+    if (typeSpec.getParameters().length >= 2) {
+      column.scale = typeSpec.getParameters() [1];
+    }
+
+    if (tk.peek().matches("PRIMARY")) {
+      tk.next();  // consume the token
+      tk.expect("KEY");
+      column.primaryKey = true;
+    }
+
+    return column;
+  }
+
+  public static String resolveName(Token token, TokenMapping tokenMapping) throws Exception {
+    String s = null;
+    if (tokenMapping != null) {
+      s = tokenMapping.map(token);
+    }
+
+    // An empty mapping falls back to the raw token text.
+    if (StringHelper.isNullOrEmpty(s)) {
+      return token.text;
+    }
+    return s;
+  }
+
+  public static String formatColumnList(Expression expr, ExpressionFormatter formatter) throws Exception {
+    StringBuilder buf = new StringBuilder();
+    ExpressionList m = expr.getItems();
+    // An empty list yields null rather than "-()".
+    if (m.size() == 0) return null;
+    buf.append("-(");
+    for (int i = 0; i < m.size(); i++) {
+      if (i > 0) {
+        buf.append(", ");
+      }
+      buf.append(formatter.format( (ExpressionItem) m.get(i)));
+    }
+    buf.append(")");
+    return buf.toString();
+  }
+
+  /**
+   * Returns 0 for null. A type with one space means one extra token to look ahead.
+   */
+  private static int countChar(String val, char token) {
+    int result = 0;
+    if (val == null) return result;
+
+    for (int i = 0; i < val.length(); i++) {
+      if (token == val.charAt(i)) result += 1;
+    }
+    return result;
+  }
+
+  private static String joinTokens(Token[] tokens) {
+    if (tokens == null || tokens.length == 0) return "";
+    StringBuilder buf = new StringBuilder();
+    for (int i = 0; i < tokens.length; i++) {
+      if (i != 0) {
+        buf.append(" ");
+      }
+      buf.append(tokens[i].text);
+    }
+    return buf.toString();
+  }
+
+}

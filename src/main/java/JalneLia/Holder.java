@@ -1,0 +1,14 @@
+package JalneLia;
+
+/**
+ * Holds a ResultSource reference and exposes nothing.
+ */
+public class Holder {
+
+  private ResultSource source = null;
+
+  public Holder(ResultSource rs) {
+    source = rs;
+  }
+
+}

@@ -1,0 +1,8 @@
+package JalneLia;
+
+/**
+ * A marker interface without members.
+ */
+interface Marker
+{
+}

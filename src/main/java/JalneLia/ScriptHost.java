@@ -1,0 +1,78 @@
+package JalneLia;
+
+// hosts a script runtime and forwards its output to a listener
+public class ScriptHost implements ScriptOutput
+{
+	private ScriptRuntime engine = null;
+	private ScriptListener listener = null;
+
+	public ScriptHost() 
+	{
+		this(null);
+	}
+	
+	public ScriptHost(ScriptListener listener) 
+	{
+		this(listener, null);
+	}
+
+	public ScriptHost(ScriptListener listener, Object scope) 
+	{
+		this.listener = listener;
+        try {
+			// The host is its own scope when none is given.
+			this.engine = new ScriptRuntime(this, scope == null ? this : scope);
+			this.engine.configuring = true;
+			this.engine.setVerbose(false);
+			this.engine.setStrictMode(false);
+		}
+		catch (CoderException e) 
+		{
+			// ignored
+		}
+		// Reached even after a swallowed CoderException; if construction itself threw, engine is
+		// null and this throws NullPointerException.
+		this.engine.configuring = false;
+	}
+
+	public String evaluateScript(String javaScriptCode) 
+	{
+		try {
+			// Script failures are rethrown as an unchecked ScriptException.
+			return this.engine.evaluate(javaScriptCode);
+		}
+		catch (CoderException e) 
+		{
+			// exception within script
+			throw new ScriptException(e);
+		}
+	}
+	
+	@Override
+	public void onMessage(int severity, String message) 
+	{
+		// Without a listener, output is dropped.
+		if (this.listener != null) 
+		{
+			this.listener.onMessage(severity, message);
+		}
+	}
+	
+	@Override
+	public void onProgress(long ptr, int size, int max, boolean[] flags) 
+	{
+		if (this.listener != null) 
+		{
+			this.listener.onProgress(ptr, size, max, flags);
+		}
+	}
+	
+	@Override
+	public void onOutput(String message) 
+	{
+		if (this.listener != null) 
+		{
+			this.listener.onOutput(message);
+		}
+    }
+}
