@@ -3,7 +3,7 @@ package JalneLia;
 /**
  * ColumnDDLBuilder is created for Create Statement/Alter Statement.
  */
-public class ColumnDdlBuilder extends DdlBuilder
+public class ColumnDdlBuilder extends SqlDialect
 {
 	// Column name should use " as quoter
 	private static final IdentifierFormat QUOTE_FORMAT = new IdentifierFormat("\"%s\"", "@{0}", true, false, true, true, false);
@@ -13,9 +13,9 @@ public class ColumnDdlBuilder extends DdlBuilder
 	 * the first character of tail is looked at.
 	 */
 	@Override
-	public String escapeString(String column, String head, String tail)
+	public String escapeText(String column, String head, String tail)
 	{
-		if (StringHelper.isNullOrEmpty(column))
+		if (StringUtil.isNullOrEmpty(column))
 			return column;
 
 		if ((head != null && 0 == head.length())
@@ -46,12 +46,12 @@ public class ColumnDdlBuilder extends DdlBuilder
 	}
 
 	@Override
-	public String buildAlterColumn(AlterClause column) throws Exception
+	public String formatAlterAction(AlterAction column) throws Exception
 	{
-		AlterColumnClause ac = (AlterColumnClause) column;
-		AlterType type = ac.getAlterType();
+		ColumnAlterAction ac = (ColumnAlterAction) column;
+		AlterActionType type = ac.getActionType();
 		// Only ALTER COLUMN is handled; every other alter type returns null.
-		if (AlterType.ALTER_COLUMN == type)
+		if (AlterActionType.ALTER_COLUMN == type)
 		{
 			StringBuilder builder = new StringBuilder();
 
@@ -67,7 +67,7 @@ public class ColumnDdlBuilder extends DdlBuilder
 	}
 
 	@Override
-	public String formatColumn(ColumnDefinition column) throws Exception
+	public String formatColumnDefinition(ColumnDefinition column) throws Exception
 	{
 		return formatColumnInternal(column, null);
 	}
@@ -76,12 +76,12 @@ public class ColumnDdlBuilder extends DdlBuilder
 	{
 		String[] quotes = QUOTE_FORMAT.getQuotes();
 		StringBuilder builder = new StringBuilder();
-		builder.append(" ").append(QUOTE_FORMAT.quote(escapeString(column.name, quotes[0], quotes[1])));
+		builder.append(" ").append(QUOTE_FORMAT.quote(escapeText(column.name, quotes[0], quotes[1])));
 		// The ALTER form puts SET DATA TYPE between the name and the type.
-		builder.append((context != null && context.type == AlterType.ALTER_COLUMN) ? " SET DATA TYPE" : "");
+		builder.append((context != null && context.type == AlterActionType.ALTER_COLUMN) ? " SET DATA TYPE" : "");
 
 		// Append the type of column
-		builder.append(" ").append(DialectUtilities.formatType(column.typeName, column.precision, column.scale));
+		builder.append(" ").append(DialectUtilities.formatType(column.dataType, column.length, column.scale));
 
 		// Append the constraint of column
 		if (!column.nullable || column.primaryKey)
@@ -91,36 +91,36 @@ public class ColumnDdlBuilder extends DdlBuilder
 			builder.append(" ").append(column.constraints);
 
 		// Append the default value of column
-		if (!StringHelper.isNullOrEmpty(column.defaultValue))
+		if (!StringUtil.isNullOrEmpty(column.defaultValue))
 			builder.append(" DEFAULT ").append(column.defaultValue);
 
 		return builder.toString();
 	}
 
 	@Override
-	public ColumnDefinition parseColumn(SqlTokenizer p) throws Exception
+	public ColumnDefinition parseColumnDefinition(TokenReader p) throws Exception
 	{
 		Token column = p.next();
 
 		ColumnDefinition info = new ColumnDefinition();
-		info.name = getIdentifier(column);
+		info.name = normalizeIdentifier(column);
 
 		TypeSpec typeSpec = DialectUtilities.parseTypeSpec(p, null);
-		info.typeName = typeSpec.getTypeName();
-		if (typeSpec.getArguments().length >= 1)
-			info.precision = typeSpec.getArguments()[0];
-		if (typeSpec.getArguments().length >= 2)
-			info.scale = typeSpec.getArguments()[1];
+		info.dataType = typeSpec.getName();
+		if (typeSpec.getParameters().length >= 1)
+			info.length = typeSpec.getParameters()[0];
+		if (typeSpec.getParameters().length >= 2)
+			info.scale = typeSpec.getParameters()[1];
 
 		// PRIMARY KEY is accepted only before NOT NULL; the reverse order is not consumed.
-		if (p.peek().matches("PRIMARY"))
+		if (p.peek().is("PRIMARY"))
 		{
 			p.next();
 			p.expect("KEY");
 			info.primaryKey = true;
 		}
 
-		if (p.peek().matches("NOT"))
+		if (p.peek().is("NOT"))
 		{
 			p.next();
 			p.expect("NULL");
@@ -131,7 +131,7 @@ public class ColumnDdlBuilder extends DdlBuilder
 	}
 
 	@Override
-	public String buildPrimaryKey(NodeList<ColumnDefinition> definitions) throws Exception
+	public String formatPrimaryKey(NodeList<ColumnDefinition> definitions) throws Exception
 	{
 		String[] quotes = QUOTE_FORMAT.getQuotes();
 		StringBuilder buffer = new StringBuilder();
@@ -143,7 +143,7 @@ public class ColumnDdlBuilder extends DdlBuilder
 				{
 					buffer.append(", ");
 				}
-				buffer.append(QUOTE_FORMAT.quote(escapeString(column.name, quotes[0], quotes[1])));
+				buffer.append(QUOTE_FORMAT.quote(escapeText(column.name, quotes[0], quotes[1])));
 			}
 		}
 
@@ -155,26 +155,26 @@ public class ColumnDdlBuilder extends DdlBuilder
 			return buffer.toString();
 		}
 
-		return super.buildPrimaryKey(definitions);
+		return super.formatPrimaryKey(definitions);
 	}
 
 	@Override
-	public String buildExpression(SqlExpression ex) throws Exception
+	public String formatExpression(SqlExpression ex) throws Exception
 	{
 		if (ex instanceof FunctionCall)
 		{
 			FunctionCall fce = (FunctionCall) ex;
 
 			// NEGATE calls are formatted as a column list in double-quote format.
-			if (StringHelper.areEqual(fce.getName(), "NEGATE"))
+			if (StringUtil.equalsIgnoreCase(fce.getName(), "NEGATE"))
 			{
-				FormatScope scope = FormatScope.create(this);
-				scope.setFormat(QUOTE_FORMAT);
+				FormatContext scope = FormatContext.forDialect(this);
+				scope.setQuoter(QUOTE_FORMAT);
 				return DialectUtilities.formatColumnList(fce, scope);
 			}
 		}
 
-		return super.buildExpression(ex);
+		return super.formatExpression(ex);
 	}
 
 	/**
@@ -182,6 +182,6 @@ public class ColumnDdlBuilder extends DdlBuilder
 	 */
 	class AlterContext
 	{
-		public AlterType type;
+		public AlterActionType type;
 	}
 }

@@ -24,7 +24,7 @@ public class DialectUtilities {
         String etype = typeList[i];
         int spctoken = countChar(etype, ' ');
         if (spctoken <= 0) {
-          if (StringHelper.sameText(token.text, etype)) {
+          if (StringUtil.equalsIgnoreCase(token.text, etype)) {
             pmatch1 = etype;
           }
           continue;
@@ -35,7 +35,7 @@ public class DialectUtilities {
         String jstring = joinTokens(jtokens);
         // The comparison ignores case through sameText. The candidate is the current token joined
         // with the next spctoken tokens by single spaces.
-        if (!StringHelper.sameText(etype, token.text + " " + jstring)) {
+        if (!StringUtil.equalsIgnoreCase(etype, token.text + " " + jstring)) {
           continue;
         }
 
@@ -62,7 +62,7 @@ public class DialectUtilities {
     ArrayList aparms = new ArrayList();
     // For example "(10, 2)" yields the parameters ["10", "2"]. The loop also stops at the end of
     // the stream without a closing parenthesis.
-    if (token.matches("(")) {
+    if (token.is("(")) {
       // consume the open parenthesis
       tk.next();
 
@@ -72,11 +72,11 @@ public class DialectUtilities {
           throw ErrorFactory.create("DialectUtilities", "Invalid data type formatter.");
         }
 
-        if (token.matches(",")) {
+        if (token.is(",")) {
           // consume the comma
           token = tk.next();
         }
-        if (token.matches(")")) {
+        if (token.is(")")) {
           break;
         }
         aparms.add(token.text);
@@ -90,26 +90,26 @@ public class DialectUtilities {
    * Scale is ignored unless size is present, so "NUMERIC", null, "2" gives "NUMERIC".
    */
   public static String formatType(String type, String size, String scale) {
-    if (StringHelper.isNullOrEmpty(size)) {
+    if (StringUtil.isNullOrEmpty(size)) {
       return type;
     }
 
-    if (StringHelper.isNullOrEmpty(scale)) {
+    if (StringUtil.isNullOrEmpty(scale)) {
       return type + "(" + size + ")";
     }
 
     return type + "(" + size + "," + scale + ")";
   }
 
-  public static String buildColumnDefinition(ColumnDef column, Dialect dialect) {
+  public static String buildColumnDefinition(ColumnDefinition column, SqlDialect dialect) {
     StringBuilder sb = new StringBuilder();
     // The leading space lets definitions be appended directly after a separator.
     sb.append(" ").append(dialect.quoteIdentifier(Identifiers.normalize(column.name, dialect)));
-    sb.append(" ").append(formatType(column.type, column.size, column.scale));
+    sb.append(" ").append(formatType(column.dataType, column.length, column.scale));
     if (column.primaryKey) {
       sb.append(" PRIMARY KEY");
     }
-    if (!StringHelper.isNullOrEmpty(column.defaultValue)) {
+    if (!StringUtil.isNullOrEmpty(column.defaultValue)) {
       sb.append(" DEFAULT ").append(column.defaultValue);
     }
     return sb.toString();
@@ -118,23 +118,23 @@ public class DialectUtilities {
   /**
    * Only PRIMARY KEY is recognised after the type. Parameters past the second are ignored.
    */
-  public static ColumnDef parseColumnDefinition(TokenStream tk, String[] typeList, TokenMapping tokenMapping) throws Exception {
+  public static ColumnDefinition parseColumnDefinition(TokenStream tk, String[] typeList, SqlDialect tokenMapping) throws Exception {
     Token token = tk.next();
-    ColumnDef column = new ColumnDef();
+    ColumnDefinition column = new ColumnDefinition();
 
     column.name = resolveName(token, tokenMapping);
 
     TypeSpec typeSpec = parseTypeSpec(tk, typeList);
-    column.type = typeSpec.getName();
+    column.dataType = typeSpec.getName();
     if (typeSpec.getParameters().length >= 1) {
-      column.size = typeSpec.getParameters() [0];
+      column.length = typeSpec.getParameters() [0];
     }
 
     if (typeSpec.getParameters().length >= 2) {
       column.scale = typeSpec.getParameters() [1];
     }
 
-    if (tk.peek().matches("PRIMARY")) {
+    if (tk.peek().is("PRIMARY")) {
       tk.next();  // consume the token
       tk.expect("KEY");
       column.primaryKey = true;
@@ -143,22 +143,22 @@ public class DialectUtilities {
     return column;
   }
 
-  public static String resolveName(Token token, TokenMapping tokenMapping) throws Exception {
+  public static String resolveName(Token token, SqlDialect tokenMapping) throws Exception {
     String s = null;
     if (tokenMapping != null) {
-      s = tokenMapping.map(token);
+      s = tokenMapping.normalizeIdentifier(token);
     }
 
     // An empty mapping falls back to the raw token text.
-    if (StringHelper.isNullOrEmpty(s)) {
+    if (StringUtil.isNullOrEmpty(s)) {
       return token.text;
     }
     return s;
   }
 
-  public static String formatColumnList(Expression expr, ExpressionFormatter formatter) throws Exception {
+  public static String formatColumnList(FunctionCall expr, FormatContext formatter) throws Exception {
     StringBuilder buf = new StringBuilder();
-    ExpressionList m = expr.getItems();
+    NodeList m = expr.getArguments();
     // An empty list yields null rather than "-()".
     if (m.size() == 0) return null;
     buf.append("-(");
@@ -166,7 +166,7 @@ public class DialectUtilities {
       if (i > 0) {
         buf.append(", ");
       }
-      buf.append(formatter.format( (ExpressionItem) m.get(i)));
+      buf.append(formatter.format( (SqlExpression) m.get(i)));
     }
     buf.append(")");
     return buf.toString();

@@ -2,7 +2,7 @@ package JalneLia;
 
 public class PostgreSqlDialect extends SqlDialect {
 
-    private static final IdentifierQuoter identifierQuoter = IdentifierQuoter.STANDARD;
+    private static final IdentifierFormat identifierQuoter = IdentifierFormat.STANDARD;
 
 
 
@@ -168,7 +168,7 @@ public class PostgreSqlDialect extends SqlDialect {
             token = reader.peek();
             if (token.is("CONSTRAINT")) {
                 reader.next(); // consume CONSTRAINT
-                final TableReference constraintName = SqlParsing.parseConstraintName(reader, this);
+                final TableReference constraintName = SqlParsing.parseTableName(reader, this);
                 final Constraint constraint = SqlParsing.parseConstraint(reader, new ConstraintContext(this));
                 return new AddConstraintAction(constraintName, constraint);
             } else if (token.is("PRIMARY") || token.is("UNIQUE") || token.is("CHECK")) {
@@ -189,7 +189,7 @@ public class PostgreSqlDialect extends SqlDialect {
             }
             final NodeList<ColumnDefinition> columns = new NodeList<>();
             ColumnDefinition column = new ColumnDefinition();
-            column.name = DialectUtilities.parseIdentifier(token, this);
+            column.name = DialectUtilities.resolveName(token, this);
             // Both "SET DATA TYPE" and plain "TYPE" are accepted; SET must be followed by DATA,
             // otherwise null is returned.
             token = reader.peek(); // look at SET
@@ -226,7 +226,7 @@ public class PostgreSqlDialect extends SqlDialect {
             }
             final NodeList<ColumnDefinition> columns = new NodeList<>();
             ColumnDefinition column = new ColumnDefinition();
-            column.name = DialectUtilities.parseIdentifier(token, this);
+            column.name = DialectUtilities.resolveName(token, this);
             columns.add(column);
             return new DropColumnAction(columns, ifExists);
         } else if (token.is("RENAME")) {
@@ -235,14 +235,14 @@ public class PostgreSqlDialect extends SqlDialect {
             // keyword.
             if (reader.peek().is("TO")) {
                 reader.next(); // consume TO
-                String name = DialectUtilities.parseIdentifier(reader.next(), this);
+                String name = DialectUtilities.resolveName(reader.next(), this);
                 return new RenameTableAction(new TableReference(name));
             } else if (reader.peek().is("COLUMN")) {
                 reader.next(); // consume COLUMN
             }
             final ColumnReference oldColumn = SqlParsing.parseColumnReference(reader, this);
             reader.expect("TO"); // consume TO
-            String name = DialectUtilities.parseIdentifier(reader.next(), this);
+            String name = DialectUtilities.resolveName(reader.next(), this);
             final ColumnReference newColumn = new ColumnReference(name);
             return new RenameColumnAction(oldColumn, newColumn);
         }
@@ -295,7 +295,7 @@ public class PostgreSqlDialect extends SqlDialect {
     }
 
     @Override
-    public String formatExpression(final Expression expression) throws Exception {
+    public String formatExpression(final SqlExpression expression) throws Exception {
         if (expression instanceof FunctionCall) {
             final FunctionCall columnList = (FunctionCall) expression;
             // NEGATE calls are formatted as a column list using this dialect's identifier quoting.

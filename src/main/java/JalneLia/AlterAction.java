@@ -1,0 +1,8 @@
+package JalneLia;
+
+/**
+ * One action of an ALTER TABLE statement.
+ */
+public abstract class AlterAction
+{
+}

@@ -1,0 +1,8 @@
+package JalneLia;
+
+/**
+ * A node of a SQL statement tree.
+ */
+public abstract class Element
+{
+}

@@ -1,0 +1,8 @@
+package JalneLia;
+
+/**
+ * A SQL expression node.
+ */
+public abstract class SqlExpression extends Element
+{
+}

@@ -1,0 +1,38 @@
+package JalneLia;
+
+/**
+ * A table (or other object) name with optional catalog and schema.
+ */
+public class TableReference
+{
+    private final String catalog;
+    private final String schema;
+    private final String name;
+
+    public TableReference(String catalog, String schema, String name)
+    {
+        this.catalog = catalog;
+        this.schema = schema;
+        this.name = name;
+    }
+
+    public TableReference(String name)
+    {
+        this(null, null, name);
+    }
+
+    public String getCatalog()
+    {
+        return catalog;
+    }
+
+    public String getSchema()
+    {
+        return schema;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+}
