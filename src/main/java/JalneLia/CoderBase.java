@@ -7,7 +7,7 @@ package JalneLia;
 abstract class CoderBase 
 {
 	private CoderDescriptor props;
-	protected EncoderProperties encoderProps = new EncoderProperties();
+	protected RecordList encoderProps = new RecordList();
 	protected RecordList decoderProps = new RecordList();
 	protected String name;
 
@@ -46,9 +46,9 @@ abstract class CoderBase
 		return props;
 	}
 
-	public void setEncoderProperty(int id, EncoderProperty value)
+	public void setEncoderProperty(int id, DecoderProperty value)
 	{
-		encoderProps.setProperty(id, value);
+		encoderProps.setRecord(id, value);
 	}
 
 	
@@ -62,9 +62,9 @@ abstract class CoderBase
 		return decoderProps.getRecord(id);
 	}
 
-	public EncoderProperty getEncoderProperty(int id)
+	public DecoderProperty getEncoderProperty(int id)
 	{
-		return encoderProps.getProperty(id);
+		return encoderProps.getRecord(id);
 	}
 	
 	public abstract void initialize() throws CoderException;

@@ -1,0 +1,17 @@
+package JalneLia;
+
+/**
+ * The coder createCoder makes for method 116459265 (7zAES), for encoding and decoding alike; initialize() checks its properties.
+ */
+class BcjCoder extends CoderBase
+{
+	public BcjCoder(boolean encode)
+	{
+		super(116459265L);
+	}
+
+	public void initialize() throws CoderException
+	{
+		validate();
+	}
+}

@@ -1,0 +1,17 @@
+package JalneLia;
+
+/**
+ * The coder createCoder makes for method 262408 (Deflate), for encoding and decoding alike; initialize() checks its properties.
+ */
+class DeltaCoder extends CoderBase
+{
+	public DeltaCoder(boolean encode)
+	{
+		super(262408L);
+	}
+
+	public void initialize() throws CoderException
+	{
+		validate();
+	}
+}

@@ -1,0 +1,17 @@
+package JalneLia;
+
+/**
+ * The coder createCoder makes for method 262658 (BZip2), for encoding and decoding alike; initialize() checks its properties.
+ */
+class ModeCoder extends CoderBase
+{
+	public ModeCoder(boolean encode)
+	{
+		super(262658L);
+	}
+
+	public void initialize() throws CoderException
+	{
+		validate();
+	}
+}
