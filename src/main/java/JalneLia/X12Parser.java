@@ -189,7 +189,7 @@ class X12Parser extends EdiParser {
      */
     @Override
     public String getTransactionControlNumber(Segment tn) {
-        return tn.getValue(12);
+        return tn.getValue(1);
     }
 
     /**
@@ -211,7 +211,7 @@ class X12Parser extends EdiParser {
      */
     @Override
     public String getInterchangeControlNumber(Segment ic) {
-        return ic.getValue(1);
+        return ic.getValue(12);
     }
 
     /**
@@ -222,7 +222,7 @@ class X12Parser extends EdiParser {
      */
     @Override
     public String getSegmentId(Segment s) {
-        return s.getValue(0);
+        return s.getId();
     }
 
     /**
@@ -247,7 +247,7 @@ class X12Parser extends EdiParser {
 
             if (validateLengths) {
                 for (int j = 0; j < segment.getElementCount(); j++) {
-                    Element elm = segment.getElement(j);
+                    EdiElement elm = segment.getElement(j);
                     FieldDefinition field = (FieldDefinition) elm.getDefinition();
 
                     if (field != null) {
@@ -294,7 +294,7 @@ class X12Parser extends EdiParser {
     public boolean isVersionSupported() {
         String version = getVersion();
 
-        if (EdiUtil.isEmpty(version)) {
+        if (StringUtil.isNullOrEmpty(version)) {
             return false;
         }
 
@@ -383,7 +383,7 @@ class X12Parser extends EdiParser {
             if (version >= 404) {
                 if (useRepetition) {
                     // Repetition separator is ISA11 (index 10) or U.
-                    Element relm = segment.getElement(10);
+                    EdiElement relm = segment.getElement(10);
 
                     if (relm.getFirstChar() != 'U') {
                         controls.setRepetitionSeparator(relm.getFirstChar());
@@ -472,9 +472,9 @@ class X12Parser extends EdiParser {
             header.setId("ST");
         }
 
-        // The control number goes into index 0 of the header, whether it was copied from the
+        // The control number goes into ST02 (index 1) of the header, whether it was copied from the
         // transaction type or newly created.
-        header.setValue(0, ctrl);
+        header.setValue(1, ctrl);
     }
 
     /**
@@ -514,7 +514,7 @@ class X12Parser extends EdiParser {
         def.setName(type);
         def.setCode(type);
 
-        if (EdiUtil.equalsText(type, "ISA")) {
+        if (StringUtil.equalsIgnoreCase(type, "ISA")) {
             addElement(def, "ISA01", 1, 2, 2, false, "Authorization Information Qualifier");
             addElement(def, "ISA02", 3, 10, 10, false, "Authorization Information");
             addElement(def, "ISA03", 1, 2, 2, false, "Security Information Qualifer");
@@ -531,7 +531,7 @@ class X12Parser extends EdiParser {
             addElement(def, "ISA14", 1, 1, 1, false, "Acknowlegment Requested Code");
             addElement(def, "ISA15", 1, 1, 1, false, "Interchange Usage Indicator Code");
             addElement(def, "ISA16", 1, 1, 1, false, "Component Element Separator");
-        } else if (EdiUtil.equalsText(type, "GS")) {
+        } else if (StringUtil.equalsIgnoreCase(type, "GS")) {
             addElement(def, "GS01", 1, 2, 2, false, "Functional Identifier Code");
             addElement(def, "GS02", 1, 2, 15, false, "Application Sender's Code");
             addElement(def, "GS03", 1, 2, 15, false, "Application Receiver's Code");
@@ -542,10 +542,10 @@ class X12Parser extends EdiParser {
             addElement(def, "GS06", 4, 1, 9, false, "Group Control Number");
             addElement(def, "GS07", 1, 1, 2, false, "Responsible Agency Code");
             addElement(def, "GS08", 1, 1, 12, false, "Version / Release / Industry Identifier Code");
-        } else if (EdiUtil.equalsText(type, "GE")) {
+        } else if (StringUtil.equalsIgnoreCase(type, "GE")) {
             addElement(def, "GE01", 4, 1, 6, false, "Number of Transaction Sets Included");
             addElement(def, "GE02", 4, 1, 9, false, "Group Control Number");
-        } else if (EdiUtil.equalsText(type, "IEA")) {
+        } else if (StringUtil.equalsIgnoreCase(type, "IEA")) {
             addElement(def, "IEA01", 4, 1, 5, false, "Number of Included Functional Groups");
             addElement(def, "IEA02", 4, 9, 9, false, "Interchange Control Number");
         }
