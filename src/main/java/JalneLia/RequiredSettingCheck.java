@@ -122,7 +122,7 @@ public class RequiredSettingCheck implements Task
 		}
 
         // With no attribute name, the check only requires that the item exists.
-        if ( isOk && !EventsDisabled.isEmpty(attrName) )
+        if ( isOk && !StringUtil.isNullOrEmpty(attrName) )
 		{
 			if ( (isOk) && (holder.getValueCount(attrName) <= 0) )
 			{
@@ -132,7 +132,7 @@ public class RequiredSettingCheck implements Task
 			if ( isOk )
 			{
 				String value = holder.getValue(attrName);
-				isOk = !EventsDisabled.isEmpty(value);
+				isOk = !StringUtil.isNullOrEmpty(value);
 			}
 		}
 		
@@ -147,7 +147,7 @@ public class RequiredSettingCheck implements Task
             
             // The default message names the attribute if there is one, otherwise the item; a desc
             // expression replaces it entirely.
-            if ( EventsDisabled.isEmpty(attrName) )
+            if ( StringUtil.isNullOrEmpty(attrName) )
             	desc += itemName;
             else
             	desc += attrName;
