@@ -3,7 +3,7 @@ package JalneLia;
 /**
  * A session whose validity can be checked and revoked.
  */
-interface OAuthSession extends BaseSession {
+interface OAuthSession extends Marker {
 	boolean isValid();
 	void invalidate();
 	SessionState getState();

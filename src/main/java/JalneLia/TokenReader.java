@@ -1,7 +1,7 @@
 package JalneLia;
 
 /**
- * Reads SQL tokens from text on demand; the position is the offset of the next unread character.
+ * Reads SQL tokens from text on demand; the position is the offset where the next token starts.
  */
 public class TokenReader implements TokenStream
 {
@@ -104,7 +104,7 @@ public class TokenReader implements TokenStream
                     at++; // a doubled quote stands for one
                 sb.append(d);
             }
-            scanEnd = at + 1;
+            skip(at + 1);
             return new Token(c == '"' ? TokenType.Identifier : TokenType.Literal, sb.toString(), c);
         }
         TokenType type;
@@ -128,7 +128,15 @@ public class TokenReader implements TokenStream
                 if (text.startsWith(op, start))
                     at = start + 2;
         }
+        return new Token(type, text.substring(start, skip(at)), (char) 0);
+    }
+
+    // Sets scanEnd to the start of the next token (past the whitespace after at) and returns at.
+    private int skip(int at)
+    {
         scanEnd = at;
-        return new Token(type, text.substring(start, at), (char) 0);
+        while (scanEnd < text.length() && Character.isWhitespace(text.charAt(scanEnd)))
+            scanEnd++;
+        return at;
     }
 }

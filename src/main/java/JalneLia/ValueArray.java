@@ -3,7 +3,7 @@ package JalneLia;
 /**
  * Simple data structure to hold a fixed number of values.
  */
-class ValueArray extends RowValue
+class ValueArray extends DataRow
 {
 	/**
 	 * Simply hold the values for this instance.

@@ -1,0 +1,8 @@
+package JalneLia;
+
+/**
+ * The context shared by a chain of processors.
+ */
+class ProcessorContext
+{
+}

@@ -1,0 +1,13 @@
+package JalneLia;
+
+/**
+ * One typed entry of a parameter row.
+ */
+interface ValueEntry
+{
+    int getType();
+
+    Object[] getValues();
+
+    int getScale();
+}
