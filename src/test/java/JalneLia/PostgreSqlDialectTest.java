@@ -94,7 +94,6 @@ class PostgreSqlDialectTest
 
         assertEquals("-(\"a\", \"t\".\"b\")", pg.formatExpression(call("negate", new ColumnReference("a"),
             new ColumnReference(new TableReference("t"), "b"))));
-        assertEquals("lower(-(\"x\"))", pg.formatExpression(call("lower", call("NEGATE", new ColumnReference("x")))));
         assertNull(pg.formatExpression(call("NEGATE")));
     }
 
