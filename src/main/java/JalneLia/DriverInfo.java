@@ -2,6 +2,7 @@ package JalneLia;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Logger;
 
 public class DriverInfo {
 	public static String productName;
@@ -51,8 +52,8 @@ public class DriverInfo {
               "SSLServerCert"
     };
 
-	  public static DriverLogger getLoggerFor(String name) {
-	    return DriverLogs.getLogger(name);
+	  public static Logger getLoggerFor(String name) {
+	    return Logger.getLogger(name);
 	  }
 
       public static String[] getPasswordProperties() {
@@ -88,7 +89,7 @@ public class DriverInfo {
 
 	  public static void enableFipsCompliance() {
 	    PropertySet paramsets = new PropertySet();
-	    paramsets.apply("UseFIPSCompliantAPI=true");
+	    paramsets.processProperty("UseFIPSCompliantAPI=true");
 	  }
 
 	  private static String supportedActions = null;
