@@ -5,12 +5,12 @@ import java.util.ArrayList;
 // event firing class
 public class EventDispatcher 
 {
-    public ScriptEngine engine = null;
+    public ScriptRuntime engine = null;
     private EventLoop dispatcher = null;
     private final ArrayList<EventTask> eventQueue = new ArrayList<EventTask>();
     private Thread worker = null;
     
-    public EventDispatcher(ScriptEngine e) 
+    public EventDispatcher(ScriptRuntime e) 
     {
 		this.engine = e;
 		this.dispatcher = new EventLoop(e, this.eventQueue);
@@ -25,6 +25,7 @@ public class EventDispatcher
 		synchronized (this.eventQueue) 
 		{
 		    this.dispatcher.stopped = true;
+		    EventQueueUtil.signal(this.eventQueue);
 		}
     }
     
@@ -74,7 +75,7 @@ public class EventDispatcher
 		{
 		    // Failures are reported as an error event, except when the error event itself failed,
 		    // which would otherwise recurse without end.
-		    if (!StringUtil.isNullOrEmpty(ScriptEngine.errorEventName) && !eventName.toLowerCase().equals(ScriptEngine.errorEventName.toLowerCase())) 
+		    if (!StringUtil.isNullOrEmpty(ScriptRuntime.errorEventName) && !eventName.toLowerCase().equals(ScriptRuntime.errorEventName.toLowerCase())) 
 		    {
 				// Report firing errors to the error event handlers
 				EventParams errorData = new EventParams();
@@ -82,7 +83,7 @@ public class EventDispatcher
 				errorData.put("script", eventName);
 				errorData.put("type", "error");
 				errorData.put("timestamp", Clock.now());
-				this.fireEvent(ScriptEngine.errorEventName, errorData, handler);
+				this.fireEvent(ScriptRuntime.errorEventName, errorData, handler);
 		    }
 		}
     }

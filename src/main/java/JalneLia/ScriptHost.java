@@ -4,25 +4,25 @@ package JalneLia;
 public class ScriptHost implements ScriptOutput
 {
 	private ScriptRuntime engine = null;
-	private ScriptListener listener = null;
+	private ScriptOutput listener = null;
 
 	public ScriptHost() 
 	{
 		this(null);
 	}
 	
-	public ScriptHost(ScriptListener listener) 
+	public ScriptHost(ScriptOutput listener) 
 	{
 		this(listener, null);
 	}
 
-	public ScriptHost(ScriptListener listener, Object scope) 
+	public ScriptHost(ScriptOutput listener, Object scope) 
 	{
 		this.listener = listener;
         try {
 			// The host is its own scope when none is given.
 			this.engine = new ScriptRuntime(this, scope == null ? this : scope);
-			this.engine.configuring = true;
+			this.engine.initializing = true;
 			this.engine.setVerbose(false);
 			this.engine.setStrictMode(false);
 		}
@@ -32,7 +32,7 @@ public class ScriptHost implements ScriptOutput
 		}
 		// Reached even after a swallowed CoderException; if construction itself threw, engine is
 		// null and this throws NullPointerException.
-		this.engine.configuring = false;
+		this.engine.initializing = false;
 	}
 
 	public String evaluateScript(String javaScriptCode) 
