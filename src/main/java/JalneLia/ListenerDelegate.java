@@ -10,7 +10,7 @@ public class ListenerDelegate implements MessageHandler
     /**
      * The listener receiving the forwarded events.
      */
-    private MessageListener listener = null;
+    private MessageHandler listener = null;
 
     /**
      * The constructor without a listener.
@@ -23,7 +23,7 @@ public class ListenerDelegate implements MessageHandler
     /**
      * The constructor. Takes a listener to add.
      */
-    public ListenerDelegate(MessageListener listener)
+    public ListenerDelegate(MessageHandler listener)
     {
         this(listener, null);
     }
@@ -31,7 +31,7 @@ public class ListenerDelegate implements MessageHandler
     /**
      * The constructor. Takes a listener to add and the object used for synchronization.
      */
-    public ListenerDelegate(MessageListener listener, Object state)
+    public ListenerDelegate(MessageHandler listener, Object state)
     {
         this.listener = listener;
 
