@@ -67,6 +67,19 @@ public class OAuthAuthenticator {
     	};
 
 	/**
+	 * Works on the settings of the given connection; the persisted keys map each stored name to
+	 * its setting.
+	 */
+	public OAuthAuthenticator(ConnectionSettings connection) {
+		this.connection = connection;
+		this.persistedKeys = new Hashtable<String, String>();
+		this.persistedKeys.put("_persist_oauthaccesstoken", "oauthaccesstoken");
+		this.persistedKeys.put("_persist_oauthrefreshtoken", "oauthrefreshtoken");
+		this.persistedKeys.put("_persist_oauthexpiresin", "oauthexpiresin");
+		this.persistedKeys.put("_persist_oauthtokentimestamp", "oauthtokentimestamp");
+	}
+
+	/**
 	 * Refreshes the OAuth access token if needed.
 	 */
 	public void refreshIfNeeded() throws Exception {
@@ -197,7 +210,7 @@ public class OAuthAuthenticator {
 
 		// The encrypting cipher is built even when the key is empty if passwordKeyUsed is set.
 		if (this.passwordKeyUsed || !StringUtil.isNullOrEmpty(key)) {
-			cryptoKey = CryptoFactory.newCipher("AES256PKNEW", key);
+			cryptoKey = OAuthAuthenticator.createCipher("AES256PKNEW", key);
 		}
 
 		String settingStr = this.serializeSettings();
@@ -242,9 +255,9 @@ public class OAuthAuthenticator {
 			if (s.startsWith(OAuthAuthenticator.encryptionPrefixes[i])) {
 				encryptionMethod[0] = OAuthAuthenticator.encryptionPrefixes[i + 1];
 				if (encryptionMethod[0].equals("PASSWORD")) {
-					cipher = CryptoFactory.newCipher(OAuthAuthenticator.encryptionPrefixes[i + 1], null);
+					cipher = OAuthAuthenticator.createCipher(OAuthAuthenticator.encryptionPrefixes[i + 1], null);
 				} else {
-					cipher = CryptoFactory.newCipher(OAuthAuthenticator.encryptionPrefixes[i + 1], str);
+					cipher = OAuthAuthenticator.createCipher(OAuthAuthenticator.encryptionPrefixes[i + 1], str);
 				}
 				break;
 			}
@@ -270,7 +283,7 @@ public class OAuthAuthenticator {
 				s = cipher.decrypt(encrypted);
 
 				// Sanity check, if the authtoken we load is invalid after decoding, then it's no longer usable.
-				if (!CryptoFactory.isValidSettings(s)) {
+				if (!OAuthAuthenticator.isSettingsValid(s)) {
                     throw ErrorFactory.create("CredentialsException", "Can't decrypt the OAuthSettings file correctly, please specify the valid encryption key.", new Object[0]);
                 }
 			} finally {
@@ -615,7 +628,7 @@ public class OAuthAuthenticator {
             return 1;
         } else if(initOauth.equalsIgnoreCase("REFRESH")) {
             return 2;
-        } else if(BooleanParser.isTrue(initOauth)) {
+        } else if(StringUtil.toBoolean(initOauth, false)) {
 			return 1;
 		}
 		return 0;
@@ -713,7 +726,7 @@ public class OAuthAuthenticator {
 		}
 	}
 
-	private void applySettings() throws PropertyException {
+	private void applySettings() throws ConfigurationException {
 		Enumeration sElements = this.persistedKeys.keys();
 		while (sElements.hasMoreElements()) {
 			String connectKey = (String)sElements.nextElement();
@@ -727,7 +740,7 @@ public class OAuthAuthenticator {
 		}
 	}
 
-	private void storeTokenResponse(HttpResponse response) throws PropertyException {
+	private void storeTokenResponse(HttpResponse response) throws ConfigurationException {
 		Enumeration sElements = this.persistedKeys.keys();
 		while (sElements.hasMoreElements()) {
 			String connectKey = (String)sElements.nextElement();
