@@ -1,0 +1,9 @@
+package JalneLia;
+
+/**
+ * The source of a connection's named properties, read by the parts that authenticate.
+ */
+public interface AuthProvider
+{
+	String getProperty(String name);
+}
