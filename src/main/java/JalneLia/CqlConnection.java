@@ -192,6 +192,11 @@ public final class CqlConnection implements ConnectionContract
 		return protocolVersion;
 	}
 
+	public SessionState getSessionState()
+	{
+		return sessionState;
+	}
+
 	/**
 	 * Fails once the pool reports no free id instead of reusing one that a pending response may
 	 * still hold.
@@ -428,7 +433,7 @@ public final class CqlConnection implements ConnectionContract
 		releaseStreamId(response.getHeader().getStreamId());
 		if (response instanceof ErrorResponse)
 		{
-			throw CqlException.create("registerEvents", "The CQL error message is '{0}'.", new Object[]{((ErrorResponse)response).getMessage()}); //$NON-NLS-1$
+			throw CqlException.create("login", "The CQL error message is '{0}'.", new Object[]{((ErrorResponse)response).getMessage()}); //$NON-NLS-1$
 		}
 		if (response instanceof AuthenticatedResponse)
 		{
@@ -467,6 +472,10 @@ public final class CqlConnection implements ConnectionContract
 			if (settings.useSsh)
 			{
 				transport.sshLogon();
+			}
+			if (settings.useSsl)
+			{
+				transport.startSsl();
 			}
 			if (!transport.isConnected())
 			{
