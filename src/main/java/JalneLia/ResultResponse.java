@@ -82,7 +82,8 @@ public class ResultResponse extends CqlResponse
 		int count = b.getInt();
 		if (kind == 4 && preparedMetadata == null)
 		{
-			b.position(b.position() + 2 * b.getInt());
+			int keys = b.getInt();
+			b.position(b.position() + 2 * keys);
 		}
 		if ((flags & 0x02) != 0)
 		{
