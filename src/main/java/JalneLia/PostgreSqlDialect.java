@@ -203,8 +203,9 @@ public class PostgreSqlDialect extends SqlDialect {
                 reader.next(); // consume TYPE
                 TypeSpec spec = DialectUtilities.parseTypeSpec(reader, null);
                 column.dataType = spec.getName();
-                // Only the first type parameter is kept, as the length; a scale is dropped.
+                // The type parameters are the length and the scale.
                 if (spec.getParameters().length >= 1) column.length = spec.getParameters()[0];
+                if (spec.getParameters().length >= 2) column.scale = spec.getParameters()[1];
                 columns.add(column);
                 return new AlterColumnAction(columns);
             }

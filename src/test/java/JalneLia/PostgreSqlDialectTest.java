@@ -57,7 +57,7 @@ class PostgreSqlDialectTest
             { "ADD CONSTRAINT Pk PRIMARY KEY (a, \"B\")", " ADD CONSTRAINT \"pk\" PRIMARY KEY (\"a\", \"B\")" },
             { "ADD UNIQUE (a)", " ADD UNIQUE (\"a\")" },
             { "ADD CHECK (a > (1 + 2))", " ADD CHECK (a > (1 + 2))" },
-            { "ALTER COLUMN a TYPE varchar(30)", " ALTER COLUMN \"a\" SET DATA TYPE varchar(30)" },
+            { "ALTER COLUMN a TYPE numeric(10,2)", " ALTER COLUMN \"a\" SET DATA TYPE numeric(10,2)" },
             { "ALTER a SET DATA TYPE bigint", " ALTER COLUMN \"a\" SET DATA TYPE bigint" },
             { "DROP COLUMN IF EXISTS a", " DROP COLUMN IF EXISTS \"a\"" },
             { "DROP A", " DROP COLUMN \"a\"" },
