@@ -6,4 +6,6 @@ package JalneLia;
 public interface AuthProvider
 {
 	String getProperty(String name);
+
+	Object getPropertyValue(ConnectionProperty property);
 }

@@ -7,7 +7,7 @@ import java.util.TreeMap;
  * The properties of one connection, by case-insensitive name, and its log, written to the
  * DriverManager log writer up to the level set by Verbosity.
  */
-public class ConnectionSettings
+public class ConnectionSettings implements AuthProvider
 {
     private final TreeMap<String, Object> values = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
 
