@@ -1,9 +1,7 @@
 package JalneLia;
 
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
@@ -20,8 +18,8 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class CryptoKey
 {
-    // The default password comes from this machine: a digest of the user and host names.
-    public static final byte[] defaultPassword = machineDigest();
+    // The default password comes from this machine: its node identity.
+    public static final byte[] defaultPassword = NodeIdentity.getNodeId().getBytes(StandardCharsets.UTF_8);
 
     private final String algorithm;
     private final char[] password;
@@ -73,26 +71,5 @@ public class CryptoKey
         cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(head, 16, 16));
         Arrays.fill(key, (byte) 0);
         return cipher;
-    }
-
-    private static byte[] machineDigest()
-    {
-        String host;
-        try
-        {
-            host = InetAddress.getLocalHost().getHostName();
-        }
-        catch (Exception e)
-        {
-            host = "";
-        }
-        try
-        {
-            return MessageDigest.getInstance("SHA-256").digest((StringUtil.getSystemProperty("user.name", "") + "@" + host).getBytes(StandardCharsets.UTF_8));
-        }
-        catch (GeneralSecurityException e)
-        {
-            throw new IllegalStateException(e);
-        }
     }
 }
