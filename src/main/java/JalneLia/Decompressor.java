@@ -20,7 +20,7 @@ public class Decompressor extends Coder implements DataSink {
   private InputStream inputStream = null;
   private byte[] archiveBytes = null;
 
-  private byte[] buffer = DEFAULT_BUFFER;
+  private byte[] buffer = EMPTY_BYTES;
 
   private boolean suggestCompressedName = false;
 
@@ -40,7 +40,7 @@ public class Decompressor extends Coder implements DataSink {
 
   @Override
   public void write(byte[] data, int s, int i) {
-    fireData(data, i, archiveFile, bytesProcessed);
+    fireData(data, s, i, archiveFile, bytesProcessed);
   }
 
   public void setUnpackedName(String sFile) throws CoderException {
@@ -64,9 +64,9 @@ public class Decompressor extends Coder implements DataSink {
 
   public long getFileSize() {
     if (opened) {
-      return archive.getUncompressedSize();
+      return archive.getDataLength();
     } else {
-      File file = new File(getOutputName());
+      File file = new File(outputDir + getOutputName());
       return (file.exists()) ? file.length() : -1;
     }
   }
@@ -120,23 +120,23 @@ public class Decompressor extends Coder implements DataSink {
   }
 
   @Override
-  protected String getProperty(ConfigProperty prop) throws CoderException {
+  protected String applyProperty(ConfigItem prop) throws CoderException {
     if (prop.nameIs("writetoprogressevent")) {
       if (prop.isQuery()) return isWriteToProgressEvent() + "";
-      else setWriteToProgressEvent(prop.booleanValue());
+      else setWriteToProgressEvent(prop.getBooleanValue());
     }
     else if (prop.nameIs("FileComment")) {
       if (prop.isQuery()) return fileComment;
-      else fileComment = prop.stringValue();
+      else fileComment = prop.getStringValue();
     }
     else if (prop.nameIs("FileDecompressedSize") && prop.isQuery()) {
       return getFileSize() + "";
     }
     else if (prop.nameIs("SuggestCompressedName")) {
       if (prop.isQuery()) return suggestCompressedName + "";
-      else suggestCompressedName = prop.booleanValue();
+      else suggestCompressedName = prop.getBooleanValue();
     }
-    else return super.getProperty(prop);
+    else return super.applyProperty(prop);
     // A property that was set rather than queried returns an empty string.
     return "";
   }
@@ -161,13 +161,19 @@ public class Decompressor extends Coder implements DataSink {
     }
   }
 
+  // The archive is read from these bytes when neither a stream nor a file name is set.
+  public void setArchiveBytes(byte[] data) throws CoderException {
+    setArchiveFile("");
+    archiveBytes = data;
+  }
+
   public void setOutputDirectory(String outputDir) throws CoderException {
     this.outputDir = normalizePath(outputDir);
 
     // append the file separator character if the given directory reference
     // does not already end with one
-    if (!outputDir.equals("") && !endsWithSeparator(outputDir)) {
-      this.outputDir += separator;
+    if (!this.outputDir.equals("") && !endsWithSeparator(this.outputDir)) {
+      this.outputDir += FILE_SEPARATOR;
     }
   }
 
@@ -306,10 +312,10 @@ public class Decompressor extends Coder implements DataSink {
       openArchive();
 
       if (isAvailable()) {
-        archive.applySettings(decodeSettings);
+        archive.applySettings(stateHolder);
 
         // Defaults apply only when no configuration value was supplied.
-        if (TextUtil.isEmpty(configValue)) {
+        if (StringUtil.isNullOrEmpty(configValue)) {
           archive.applyDefaultSettings();
         }
 
@@ -317,7 +323,7 @@ public class Decompressor extends Coder implements DataSink {
 
         unpackedName = archive.getFileName();
 
-        if (TextUtil.isEmpty(unpackedName) && suggestCompressedName) {
+        if (StringUtil.isNullOrEmpty(unpackedName) && suggestCompressedName) {
           unpackedName = buildZippedName();
         }
 
@@ -378,7 +384,7 @@ public class Decompressor extends Coder implements DataSink {
       raiseError(125, "Component is busy.");
     }
 
-    if (archiveFile.equals("") && (archiveBytes == null || archiveBytes.length <= 0)) {
+    if (archiveStream == null && archiveFile.equals("") && (archiveBytes == null || archiveBytes.length <= 0)) {
       raiseError(119, "A valid archive filename must be specified.");
     }
 
