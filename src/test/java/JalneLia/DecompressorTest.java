@@ -9,7 +9,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 import java.util.zip.GZIPOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -42,7 +41,7 @@ class DecompressorTest
         public void onData(byte[] data, String name, long position) { events.add(new String(data)); }
     };
 
-    // A member with FEXTRA, FNAME, FCOMMENT and FHCRC set.
+    // A member with FEXTRA, FNAME, FCOMMENT and FHCRC set, around the data and trailer GZIPOutputStream writes.
     static byte[] member(String text, String name, String comment) throws Exception
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -51,15 +50,8 @@ class DecompressorTest
         CRC32 crc = new CRC32();
         crc.update(out.toByteArray());
         out.write(new byte[] { (byte) crc.getValue(), (byte) (crc.getValue() >> 8) });
-        Deflater d = new Deflater(9, true);
-        d.setInput(text.getBytes());
-        d.finish();
-        byte[] buf = new byte[999];
-        out.write(buf, 0, d.deflate(buf));
-        crc.reset();
-        crc.update(text.getBytes());
-        for (long v : new long[] { crc.getValue(), text.length() })
-            out.write(new byte[] { (byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24) });
+        byte[] body = gzip(text);
+        out.write(body, 10, body.length - 10);
         return out.toByteArray();
     }
 
