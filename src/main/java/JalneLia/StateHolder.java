@@ -31,11 +31,20 @@ public class StateHolder
         return encoding;
     }
 
-    // The name must be one the JVM knows.
+    // The name must be one the JVM knows; a malformed name such as "" is unknown too.
     public void setEncoding(String value)
     {
-        if (!Charset.isSupported(value))
-            throw new CoderException(202, "Unsupported encoding \"" + value + "\".");
-        encoding = value;
+        try
+        {
+            if (Charset.isSupported(value))
+            {
+                encoding = value;
+                return;
+            }
+        }
+        catch (IllegalArgumentException e)
+        {
+        }
+        throw new CoderException(202, "Unsupported encoding \"" + value + "\".");
     }
 }

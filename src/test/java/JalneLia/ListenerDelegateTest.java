@@ -50,6 +50,7 @@ class ListenerDelegateTest
     {
         ListenerDelegate d = new ListenerDelegate(null, new Object());
         assertEquals(202, assertThrows(ScriptException.class, () -> d.getConfigProperty("NoSuchThing=1")).getCode());
+        assertEquals(202, assertThrows(ScriptException.class, () -> d.getConfigProperty("charset=")).getCode());
         String msg = assertThrows(ScriptException.class, () -> d.getConfigProperty("UseFIPSCompliantAPI=true")).getMessage();
         assertTrue(msg.contains("'BCFIPS' could not be found"), msg);
         // A provider named BCFIPS without the FIPS registrar classes fails the verification.
