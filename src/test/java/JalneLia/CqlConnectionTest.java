@@ -2,7 +2,11 @@ package JalneLia;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import java.math.BigDecimal;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -10,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import org.junit.jupiter.api.BeforeAll;
+import javax.naming.AuthenticationException;
+import org.ietf.jgss.GSSException;
 import org.junit.jupiter.api.Test;
 
 class CqlConnectionTest
@@ -85,12 +91,39 @@ class CqlConnectionTest
 	}
 
 	@Test
-	void wrongPasswordFailsWithServerMessage() throws Exception
+	void failedLoginsStopBeforeTheServerAnswers() throws Exception
 	{
 		ConnectionSettings3 s = settings(null);
 		s.password = "wrong";
 		CqlException e = assertThrows(CqlException.class, () -> open(s, 4));
 		assertTrue(e.getMessage().contains("password are incorrect"), e.getMessage());
+		s.authMechanism = "kerberos";
+		CqlConnection c = new CqlConnection(null, (byte)4, "krb");
+		c.setSettings(s);
+		c.setAuthProvider(name -> name.equals("KerberosSPN") ? "cassandra@localhost" : null);
+		assertThrows(GSSException.class, c::open);
+	}
+
+	@Test
+	void ldapChecksTheUserInTheDirectoryFirst() throws Exception
+	{
+		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=test");
+		config.addAdditionalBindCredentials("cn=service", "secret");
+		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
+		InMemoryDirectoryServer ds = new InMemoryDirectoryServer(config);
+		ds.add("dn: dc=test", "objectClass: domain", "dc: test");
+		ds.add("dn: uid=cassandra,dc=test", "objectClass: inetOrgPerson", "uid: cassandra", "cn: c", "sn: c", "userPassword: cassandra");
+		ds.startListening();
+		ConnectionSettings3 s = settings(null);
+		s.authMechanism = "ldap";
+		s.ldapServer = "ldap://127.0.0.1:" + ds.getListenPort();
+		s.ldapBindDn = "cn=service";
+		s.ldapBindPassword = "secret";
+		s.ldapBaseDn = "dc=test";
+		open(s, 4).close();
+		ds.modify("dn: uid=cassandra,dc=test", "changetype: modify", "replace: userPassword", "userPassword: other");
+		assertThrows(AuthenticationException.class, () -> open(s, 4));
+		ds.shutDown(true);
 	}
 
 	@Test
@@ -127,6 +160,9 @@ class CqlConnectionTest
 		assertEquals("b", r.getRows().get(0)[0]);
 		CqlResponse e = c.sendQuery("SELECT nothing FROM t");
 		assertTrue(((ErrorResponse)e).getMessage().contains("nothing"));
+		assertTrue(assertThrows(CqlException.class, () -> c.executeQuery("SELECT nothing FROM t", null)).getMessage().contains("nothing"));
+		c.executeQuery("SELECT count(*) FROM t", null);
+		assertTrue(log.contains("1 Aggregation query used without partition key"));
 		c.close();
 	}
 
