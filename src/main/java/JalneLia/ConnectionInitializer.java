@@ -16,7 +16,7 @@ public class ConnectionInitializer
 
 	public void run() throws Exception
 	{
-		List<Object[]> rows = connection.executeQuery("SELECT release_version FROM system.local", null).getRows(); //$NON-NLS-1$
+		List<Object[]> rows = connection.executeQuery("SELECT release_version FROM system.local", null).getRows();
 		if (!rows.isEmpty())
 		{
 			connection.getSessionState().releaseVersion = (String)rows.get(0)[0];

@@ -22,10 +22,10 @@ public class KerberosClient
 
 	public KerberosClient(AuthProvider provider) throws GSSException
 	{
-		String spn = provider.getProperty("KerberosSPN"); //$NON-NLS-1$
+		String spn = provider.getProperty("KerberosSPN");
 		GSSManager manager = GSSManager.getInstance();
-		GSSName service = manager.createName(spn, spn.indexOf('/') < 0 ? GSSName.NT_HOSTBASED_SERVICE : new Oid("1.2.840.113554.1.2.2.1")); //$NON-NLS-1$
-		context = manager.createContext(service, new Oid("1.2.840.113554.1.2.2"), null, GSSContext.DEFAULT_LIFETIME); //$NON-NLS-1$
+		GSSName service = manager.createName(spn, spn.indexOf('/') < 0 ? GSSName.NT_HOSTBASED_SERVICE : new Oid("1.2.840.113554.1.2.2.1"));
+		context = manager.createContext(service, new Oid("1.2.840.113554.1.2.2"), null, GSSContext.DEFAULT_LIFETIME);
 	}
 
 	public void setMutualAuth(boolean mutual) throws GSSException

@@ -27,9 +27,9 @@ public class LdapClient
 	public void bind(String dn, String password) throws NamingException
 	{
 		Hashtable<String, String> env = new Hashtable<>();
-		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory"); //$NON-NLS-1$
+		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
 		env.put(Context.PROVIDER_URL, url);
-		env.put(Context.SECURITY_AUTHENTICATION, "simple"); //$NON-NLS-1$
+		env.put(Context.SECURITY_AUTHENTICATION, "simple");
 		env.put(Context.SECURITY_PRINCIPAL, dn);
 		env.put(Context.SECURITY_CREDENTIALS, password);
 		if (context != null)
@@ -47,7 +47,7 @@ public class LdapClient
 		NamingEnumeration<SearchResult> found = context.search(baseDn, filter, sc);
 		if (!found.hasMore())
 		{
-			throw CqlException.create("ldap", "No directory entry matches '{0}'.", new Object[]{filter}); //$NON-NLS-1$
+			throw CqlException.create("ldap", "No directory entry matches '{0}'.", new Object[]{filter});
 		}
 		return found.next().getNameInNamespace();
 	}

@@ -38,14 +38,14 @@ public class ResponseHandler
 			long left = end - System.currentTimeMillis();
 			if (timeout > 0 && left <= 0)
 			{
-				connection.logMessage(0, "No answer from the server in time."); //$NON-NLS-1$
-				throw CqlException.create("read", "The server did not answer within {0} seconds.", new Object[]{timeout}); //$NON-NLS-1$
+				connection.logMessage(0, "No answer from the server in time.");
+				throw CqlException.create("read", "The server did not answer within {0} seconds.", new Object[]{timeout});
 			}
 			wait(timeout > 0 ? left : 0);
 		}
 		if (failure != null)
 		{
-			throw new CqlException("read", StringUtil.getMessage(failure), failure); //$NON-NLS-1$
+			throw new CqlException("read", StringUtil.getMessage(failure), failure);
 		}
 		return frame;
 	}

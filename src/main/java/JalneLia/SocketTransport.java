@@ -205,11 +205,11 @@ public class SocketTransport
 	public void addConfig(String config)
 	{
 		ConfigItem ci = new ConfigItem(config);
-		if (ci.nameIs("LogSSHPackets")) //$NON-NLS-1$
+		if (ci.nameIs("LogSSHPackets"))
 		{
 			logSshPackets = ci.getBooleanValue();
 		}
-		else if (ci.nameIs("ReduceMemoryAllocation")) //$NON-NLS-1$
+		else if (ci.nameIs("ReduceMemoryAllocation"))
 		{
 			reduceMemoryAllocation = ci.getBooleanValue();
 		}
@@ -259,17 +259,17 @@ public class SocketTransport
 		byte[] pass = StringUtil.defaultIfEmpty(firewallPassword, "").getBytes(StandardCharsets.UTF_8);
 		if (firewallType == 1)
 		{
-			String connect = "CONNECT " + h + ":" + p + " HTTP/1.1\r\nHost: " + h + ":" + p + "\r\n"; //$NON-NLS-1$
+			String connect = "CONNECT " + h + ":" + p + " HTTP/1.1\r\nHost: " + h + ":" + p + "\r\n";
 			if (user.length > 0)
 			{
-				connect += "Proxy-Authorization: Basic " + Base64.getEncoder().encodeToString((firewallUser + ":" + StringUtil.defaultIfEmpty(firewallPassword, "")).getBytes(StandardCharsets.UTF_8)) + "\r\n"; //$NON-NLS-1$
+				connect += "Proxy-Authorization: Basic " + Base64.getEncoder().encodeToString((firewallUser + ":" + StringUtil.defaultIfEmpty(firewallPassword, "")).getBytes(StandardCharsets.UTF_8)) + "\r\n";
 			}
 			out.write((connect + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
 			String status = readLine(in);
 			while (!readLine(in).isEmpty())
 			{
 			}
-			if (!status.matches("HTTP/\\d\\.\\d 2\\d\\d.*")) //$NON-NLS-1$
+			if (!status.matches("HTTP/\\d\\.\\d 2\\d\\d.*"))
 			{
 				throw new IOException("The proxy refused the tunnel: " + status);
 			}
@@ -303,10 +303,6 @@ public class SocketTransport
 				out.write(req.toByteArray());
 				req.reset();
 				in.readFully(reply);
-			}
-			else if (reply[1] != 0)
-			{
-				reply[1] = 1;
 			}
 			if (reply[1] != 0)
 			{
@@ -355,7 +351,7 @@ public class SocketTransport
 		try
 		{
 			sshSession = jsch.getSession(sshUser, sshHost, sshPort);
-			sshSession.setConfig("PreferredAuthentications", StringUtil.equalsIgnoreCase("PUBLIC_KEY", sshAuthMode) ? "publickey" : "password"); //$NON-NLS-1$
+			sshSession.setConfig("PreferredAuthentications", StringUtil.equalsIgnoreCase("PUBLIC_KEY", sshAuthMode) ? "publickey" : "password");
 			if (sshPassword != null)
 			{
 				sshSession.setPassword(sshPassword);
@@ -376,12 +372,12 @@ public class SocketTransport
 				});
 			}
 			sshSession.connect(timeout * 1000);
-			openSocket("127.0.0.1", sshSession.setPortForwardingL("127.0.0.1", 0, host, port), false); //$NON-NLS-1$
+			openSocket("127.0.0.1", sshSession.setPortForwardingL("127.0.0.1", 0, host, port), false);
 		}
 		catch (JSchException e)
 		{
 			disconnect();
-			throw new CqlException("sshLogon", "The SSH logon failed: " + StringUtil.getMessage(e), e); //$NON-NLS-1$
+			throw new CqlException("sshLogon", "The SSH logon failed: " + StringUtil.getMessage(e), e);
 		}
 	}
 
@@ -421,7 +417,7 @@ public class SocketTransport
 
 		public String getKnownHostsRepositoryID()
 		{
-			return "SSHAcceptServerHostKey"; //$NON-NLS-1$
+			return "SSHAcceptServerHostKey";
 		}
 
 		public HostKey[] getHostKey()
@@ -438,11 +434,11 @@ public class SocketTransport
 	// EXPLICIT starts TLS over the connected socket; NONE leaves it plain.
 	public void startSsl() throws Exception
 	{
-		if (!StringUtil.equalsIgnoreCase("EXPLICIT", sslStartMode)) //$NON-NLS-1$
+		if (!StringUtil.equalsIgnoreCase("EXPLICIT", sslStartMode))
 		{
 			return;
 		}
-		SSLContext ctx = SSLContext.getInstance("TLS"); //$NON-NLS-1$
+		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(keyManagers(), trustManagers(), null);
 		SSLSocket s = (SSLSocket)ctx.getSocketFactory().createSocket(socket, host, port, true);
 		s.startHandshake();
@@ -458,7 +454,7 @@ public class SocketTransport
 			return null;
 		}
 		char[] pw = StringUtil.defaultIfEmpty(sslCertStorePassword, "").toCharArray();
-		KeyStore ks = KeyStore.getInstance(StringUtil.startsWith(sslCertStoreType, "JKS", true) ? "JKS" : "PKCS12"); //$NON-NLS-1$
+		KeyStore ks = KeyStore.getInstance(StringUtil.startsWith(sslCertStoreType, "JKS", true) ? "JKS" : "PKCS12");
 		try (InputStream in = new FileInputStream(sslCertStore))
 		{
 			ks.load(in, pw);
@@ -505,10 +501,10 @@ public class SocketTransport
 				}
 			}};
 		}
-		byte[] pem = sslAcceptServerCert.contains("-----BEGIN") ? sslAcceptServerCert.getBytes(StandardCharsets.US_ASCII) : Files.readAllBytes(Path.of(sslAcceptServerCert)); //$NON-NLS-1$
+		byte[] pem = sslAcceptServerCert.contains("-----BEGIN") ? sslAcceptServerCert.getBytes(StandardCharsets.US_ASCII) : Files.readAllBytes(Path.of(sslAcceptServerCert));
 		KeyStore ts = KeyStore.getInstance(KeyStore.getDefaultType());
 		ts.load(null, null);
-		ts.setCertificateEntry("server", CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(pem))); //$NON-NLS-1$
+		ts.setCertificateEntry("server", CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(pem)));
 		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		tmf.init(ts);
 		return tmf.getTrustManagers();
@@ -519,7 +515,7 @@ public class SocketTransport
 		Socket s = socket;
 		if (reader == null)
 		{
-			reader = new Thread(() -> readFrames(s), "CQL reader " + connectionName); //$NON-NLS-1$
+			reader = new Thread(() -> readFrames(s), "CQL reader " + connectionName);
 			reader.setDaemon(true);
 			reader.start();
 		}
@@ -611,12 +607,12 @@ public class SocketTransport
 	private void reportEvent(ByteBuffer b) throws IOException
 	{
 		String type = CqlResponse.readString(b);
-		StringBuilder sb = new StringBuilder("Event ").append(type).append(' ').append(CqlResponse.readString(b)); //$NON-NLS-1$
-		if (type.equals("SCHEMA_CHANGE")) //$NON-NLS-1$
+		StringBuilder sb = new StringBuilder("Event ").append(type).append(' ').append(CqlResponse.readString(b));
+		if (type.equals("SCHEMA_CHANGE"))
 		{
 			String target = CqlResponse.readString(b);
 			sb.append(' ').append(target).append(' ').append(CqlResponse.readString(b));
-			if (!target.equals("KEYSPACE")) //$NON-NLS-1$
+			if (!target.equals("KEYSPACE"))
 			{
 				sb.append('.').append(CqlResponse.readString(b));
 			}
