@@ -181,7 +181,6 @@ public class SocketTransport
 		registry = v;
 	}
 
-
 	// The SSH identity is a private-key file JSch reads; its store type and subject choose nothing.
 	public void setSshCert(String storeType, String store, String password, String subject)
 	{
