@@ -5,4 +5,9 @@ package JalneLia;
  */
 public abstract class SqlExpression extends Element
 {
+    // Only a constant has a value.
+    public LiteralNode getValue()
+    {
+        return null;
+    }
 }

@@ -35,4 +35,10 @@ public class TableReference
     {
         return name;
     }
+
+    // The parts there are, joined with dots.
+    public String getFullName()
+    {
+        return (catalog != null ? catalog + "." : "") + (schema != null ? schema + "." : "") + name;
+    }
 }
