@@ -570,6 +570,7 @@ public class SocketTransport
 		try
 		{
 			DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream(), reduceMemoryAllocation ? 8192 : 65536));
+			ResponseHandler handler;
 			while (true)
 			{
 				byte[] head = new byte[9];
@@ -587,9 +588,9 @@ public class SocketTransport
 				{
 					reportEvent(ByteBuffer.wrap(frame, 9, frame.length - 9));
 				}
-				else if (registry.get("" + stream) != null)
+				else if ((handler = registry.get("" + stream)) != null)
 				{
-					registry.get("" + stream).deliver(frame);
+					handler.deliver(frame);
 				}
 			}
 		}

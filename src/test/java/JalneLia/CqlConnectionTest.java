@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.jupiter.api.BeforeAll;
 import javax.naming.AuthenticationException;
 import org.ietf.jgss.GSSException;
@@ -20,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 class CqlConnectionTest
 {
-	static final List<String> log = new ArrayList<>();
+	static final List<String> log = new CopyOnWriteArrayList<>();
 
 	static ConnectionSettings3 settings(String keyspace)
 	{
@@ -59,6 +60,13 @@ class CqlConnectionTest
 		CqlConnection c = open(s, 4);
 		assertEquals("cqltest", c.getSessionState().keyspace);
 		assertEquals("5.0.9", c.getSessionState().releaseVersion);
+		c.executeQuery("DROP TABLE IF EXISTS ev", null);
+		c.executeQuery("CREATE TABLE ev (id int PRIMARY KEY)", null);
+		for (int i = 0; i < 50 && !log.contains("2 Event SCHEMA_CHANGE CREATED TABLE cqltest.ev"); i++)
+		{
+			Thread.sleep(100);
+		}
+		assertTrue(log.contains("2 Event SCHEMA_CHANGE CREATED TABLE cqltest.ev"));
 		UUID u = UUID.randomUUID();
 		for (int i = 1; i <= 5; i++)
 		{
