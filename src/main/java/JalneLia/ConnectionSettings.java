@@ -5,9 +5,10 @@ import java.util.TreeMap;
 
 /**
  * The properties of one connection, by case-insensitive name, and its log, written to the
- * DriverManager log writer up to the level set by Verbosity.
+ * DriverManager log writer up to the level set by Verbosity; it is also the CQL session's
+ * listener and property source.
  */
-public class ConnectionSettings
+public class ConnectionSettings implements AuthProvider, ConnectionListener
 {
     private final TreeMap<String, Object> values = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
 
@@ -77,6 +78,54 @@ public class ConnectionSettings
     public void logException(Exception e, int level)
     {
         write(level, StringUtil.getMessage(e));
+    }
+
+    public void log(int level, String source, String message)
+    {
+        write(level, source + " " + message);
+    }
+
+    // The settings the CQL session opens with; an unset property keeps the session's default.
+    public ConnectionSettings3 getCqlSettings()
+    {
+        ConnectionSettings3 s = new ConnectionSettings3();
+        s.host = getProperty("Server");
+        s.port = StringUtil.toInt(getProperty("Port"), s.port);
+        s.user = getProperty("User");
+        s.password = getProperty("Password");
+        s.keyspace = getProperty("Keyspace");
+        s.authMechanism = StringUtil.defaultIfEmpty(getProperty("AuthScheme"), s.authMechanism);
+        s.ldapServer = getProperty("LDAPServer");
+        s.ldapBindDn = getProperty("LDAPBindDN");
+        s.ldapBindPassword = getProperty("LDAPBindPassword");
+        s.ldapBaseDn = getProperty("LDAPBaseDN");
+        s.ldapUserPrefix = StringUtil.defaultIfEmpty(getProperty("LDAPUserPrefix"), s.ldapUserPrefix);
+        s.useSsh = getBooleanProperty("UseSSH", false);
+        s.sshHost = getProperty("SSHServer");
+        s.sshPort = StringUtil.toInt(getProperty("SSHPort"), s.sshPort);
+        s.sshUser = getProperty("SSHUser");
+        s.sshPassword = getProperty("SSHPassword");
+        s.sshAuthMode = getProperty("SSHAuthMode");
+        s.sshAcceptServerHostKey = getProperty("SSHServerFingerprint");
+        s.sshCertStore = getProperty("SSHClientCert");
+        s.sshCertStoreType = getProperty("SSHClientCertType");
+        s.sshCertStorePassword = getProperty("SSHClientCertPassword");
+        s.sshCertSubject = getProperty("SSHClientCertSubject");
+        s.useSsl = getBooleanProperty("UseSSL", false);
+        s.sslCertStore = getProperty("SSLClientCert");
+        s.sslCertStoreType = getProperty("SSLClientCertType");
+        s.sslCertStorePassword = getProperty("SSLClientCertPassword");
+        s.sslCertSubject = getProperty("SSLClientCertSubject");
+        s.sslAcceptServerCert = getProperty("SSLServerCert");
+        s.firewallHost = getProperty("FirewallServer");
+        s.firewallPort = StringUtil.toInt(getProperty("FirewallPort"), s.firewallPort);
+        s.firewallUser = getProperty("FirewallUser");
+        s.firewallPassword = getProperty("FirewallPassword");
+        s.firewallType = StringUtil.defaultIfEmpty(getProperty("FirewallType"), s.firewallType);
+        s.timeout = StringUtil.toInt(getProperty("Timeout"), s.timeout);
+        s.logLevel = StringUtil.toInt(getProperty("Verbosity"), 1);
+        s.pageSize = StringUtil.toInt(getProperty("PageSize"), s.pageSize);
+        return s;
     }
 
     private void write(int level, String message)
