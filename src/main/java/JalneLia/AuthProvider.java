@@ -7,5 +7,9 @@ public interface AuthProvider
 {
 	String getProperty(String name);
 
-	Object getPropertyValue(ConnectionProperty property);
+	// The property's value by its key.
+	default Object getPropertyValue(ConnectionProperty property)
+	{
+		return getProperty(property.name());
+	}
 }

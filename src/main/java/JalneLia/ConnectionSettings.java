@@ -1,6 +1,7 @@
 package JalneLia;
 
 import java.sql.DriverManager;
+import java.util.List;
 import java.util.TreeMap;
 
 /**
@@ -11,6 +12,7 @@ import java.util.TreeMap;
 public class ConnectionSettings implements AuthProvider, ConnectionListener
 {
     private final TreeMap<String, Object> values = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+    private CqlConnection session;
 
     public synchronized String getProperty(String name)
     {
@@ -68,6 +70,69 @@ public class ConnectionSettings implements AuthProvider, ConnectionListener
     {
         String location = getProperty("OAuthSettingsLocation");
         return StringUtil.isNullOrEmpty(location) ? null : new SettingsStore(location);
+    }
+
+    // The CQL session the connection runs on.
+    public CqlConnection getSession()
+    {
+        return session;
+    }
+
+    public void setSession(CqlConnection session)
+    {
+        this.session = session;
+    }
+
+    // CQL names follow the PostgreSQL rules: unquoted ones fold to lower case, quoted ones keep their text.
+    public SqlDialect getDialect()
+    {
+        return new PostgreSqlDialect();
+    }
+
+    public ConnectionSettings getParameterSettings()
+    {
+        return this;
+    }
+
+    // A procedure is a user-defined function: its arguments (direction 1) and its return value
+    // (direction 6, named as the function); none when there is no such function.
+    public ColumnSet getProcedureColumns(String catalog, String schema, String name) throws ProcessingException
+    {
+        return readFunction(schema, name, true);
+    }
+
+    public ColumnSet getProcedureParameters(String catalog, String schema, String name) throws ProcessingException
+    {
+        return readFunction(schema, name, false);
+    }
+
+    // Of an overloaded function, the first the server lists; the schema defaults to the Keyspace property.
+    private ColumnSet readFunction(String schema, String name, boolean withResult) throws ProcessingException
+    {
+        String keyspace = StringUtil.defaultIfEmpty(schema, getProperty("Keyspace"));
+        QueryOptions values = new QueryOptions();
+        values.add("text", keyspace);
+        values.add("text", name);
+        ColumnSet columns = new ColumnSet();
+        List<Object[]> rows;
+        try
+        {
+            rows = session.executeQuery("SELECT argument_names, argument_types, return_type FROM system_schema.functions WHERE keyspace_name = ? AND function_name = ?", values).getRows();
+        }
+        catch (Exception e)
+        {
+            throw ErrorFactory.createWithCause("ConnectionSettings", "Reading the function {0}.{1} failed: {2}", e, new Object[] { keyspace, name, StringUtil.getMessage(e) });
+        }
+        if (rows.size() > 0)
+        {
+            List<?> names = (List<?>) rows.get(0)[0];
+            List<?> types = (List<?>) rows.get(0)[1];
+            for (int i = 0; i < names.size(); i++)
+                columns.getColumns().add(new ParameterDescriptor(keyspace, name, (String) names.get(i), (String) types.get(i), 1));
+            if (withResult)
+                columns.getColumns().add(new ParameterDescriptor(keyspace, name, name, (String) rows.get(0)[2], 6));
+        }
+        return columns;
     }
 
     public void log(int level, LogCategory category, String pattern, Object... args)

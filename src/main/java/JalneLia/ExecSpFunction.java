@@ -1,11 +1,13 @@
 package JalneLia;
 
+import corecassandra.ResultSource;
+
 /**
  * ExecSPFunction is the table value function for executing store procedure.
  */
 class ExecSpFunction extends TableValueFunctionBase
 {
-	private ProcedureName procedure;
+	private TableReference procedure;
 	private String procedureName;
 	private NodeList<SqlExpression> parameters;
 
@@ -15,7 +17,7 @@ class ExecSpFunction extends TableValueFunctionBase
 	}
 
 	@Override
-	public ResultCursor openCursor(int mode) throws Exception
+	public ResultSource openCursor(int mode) throws Exception
 	{
 		// Analyze the invoking sql statement
 		extractParameters();
@@ -25,7 +27,7 @@ class ExecSpFunction extends TableValueFunctionBase
 		{
 			// In mode 2 the result set is only described; a null description falls through to
 			// actually running the call.
-			ResultCursor results = describeProcedure(connection, context.getStatement(), procedure);
+			ResultSource results = describeProcedure(connection, context.getStatement(), procedure);
 
 			if (results != null)
 				return results;
@@ -33,7 +35,7 @@ class ExecSpFunction extends TableValueFunctionBase
 
 		// Build the statement for calling procedure
 		SqlStatement stmt = buildCallStatement();
-		PreparedQuery query = new PreparedQuery(stmt, context.getOptions(), context.getLimit(), context.getOffset());
+		PreparedQuery query = new PreparedQuery(stmt, context.getValues(), context.getLimit(), context.getOffset());
 
 		// Build the input parameters for the underlying query
 		inputParams = buildInputParams();
@@ -41,7 +43,7 @@ class ExecSpFunction extends TableValueFunctionBase
 		// Create the cursor implementation and produce the row source
 		CallCursorBuilder cursor = new CallCursorBuilder();
 		cursor.setConnection(connection);
-		cursor.setCommand(query.getCommand());
+		cursor.setCommand(query.getCql());
 		cursor.setMode(1);
 		cursor.initialize();
 
@@ -54,18 +56,18 @@ class ExecSpFunction extends TableValueFunctionBase
 	 * @param parameter The procedure parameter to be parsed.
 	 * @return The procedure reference.
 	 */
-	public static ProcedureName parseProcedureRef(SqlExpression parameter) throws Exception
+	public static TableReference parseProcedureRef(SqlExpression parameter) throws Exception
 	{
 		String procedureRef = parameter.getValue().getString((String) null);
-		if (StringHelper.isNullOrEmpty(procedureRef))
-			throw Errors.create("ExecSP", "The first parameter of TabelValueFunction ExecSP should be the procedure name.", new Object[0]);
+		if (StringUtil.isNullOrEmpty(procedureRef))
+			throw ErrorFactory.create("ExecSP", "The first parameter of TableValueFunction ExecSP should be the procedure name.", new Object[0]);
 
-		ProcedureName name = NameParser.parseProcedureName(new SqlTokenizer(procedureRef));
-		return new ProcedureName(name.getCatalog(), name.getSchema(),
+		TableReference name = SqlParsing.parseTableName(new TokenReader(procedureRef), null);
+		return new TableReference(name.getCatalog(), name.getSchema(),
 				name.getName());
 	}
 
-	public static ResultCursor describeProcedure(ConnectionSettings connection, SqlStatement stmt, ProcedureName procedure) throws Exception
+	public static ResultSource describeProcedure(ConnectionSettings connection, SqlStatement stmt, TableReference procedure) throws Exception
 	{
 		// Build the output columns first
 		ColumnList columns = buildOutputColumns(connection, procedure, stmt.getSelect().getItems());
@@ -76,7 +78,7 @@ class ExecSpFunction extends TableValueFunctionBase
 			if (connection.getBooleanProperty("EnableExecSpSchemaOnlyQuery", false))
 				return null;
 
-			throw Errors.create("Core", "The procedure '{0}' is dynamic and must be executed multiple times to " +
+			throw ErrorFactory.create("Core", "The procedure '{0}' is dynamic and must be executed multiple times to " +
 					"determine its outputs. Enable the '{1}' connection property if you want to allow this.", new Object[]
 			{
 					procedure.getName(),
@@ -87,7 +89,7 @@ class ExecSpFunction extends TableValueFunctionBase
 		return new ProcedureDescriber(connection, null).describe(columns, null, procedure);
 	}
 
-	private static ColumnList buildOutputColumns(ConnectionSettings connection, ProcedureName procedure, NodeList<Element> items) throws ProcessingException
+	private static ColumnList buildOutputColumns(ConnectionSettings connection, TableReference procedure, NodeList<Element> items) throws ProcessingException
 	{
 		// Get the columns of this store procedure
 		ColumnSet meta = connection.getProcedureColumns(procedure.getCatalog(), procedure.getSchema(), procedure.getName());
@@ -96,7 +98,7 @@ class ExecSpFunction extends TableValueFunctionBase
 		for (Element element : items)
 		{
 			// Build all output columns when wildcard is used or add a column.
-			if (element instanceof Wildcard)
+			if (element instanceof AllColumns)
 			{
 				int position = 0;
 				for (ParameterDescriptor desc : meta.getColumns())
@@ -111,7 +113,7 @@ class ExecSpFunction extends TableValueFunctionBase
 				continue;
 			}
 
-			String name = element.getLabel();
+			String name = element.getName();
 			String alias = element.getLabel();
 
 			int column = 0;
@@ -121,7 +123,7 @@ class ExecSpFunction extends TableValueFunctionBase
 			for (; column < meta.getColumnCount(); column++)
 			{
 				ParameterDescriptor desc = (ParameterDescriptor) meta.getColumn(column);
-				if (desc.getDirection() == 6 && StringHelper.areEqual(desc.getName(), name))
+				if (desc.getDirection() == 6 && StringUtil.equalsIgnoreCase(desc.getName(), name))
 				{
 					found = true;
 					break;
@@ -129,7 +131,7 @@ class ExecSpFunction extends TableValueFunctionBase
 			}
 
 			if (!found)
-				throw Errors.create("", "The column [{0}] does not exist.", new Object[] { name });
+				throw ErrorFactory.create("", "The column [{0}] does not exist.", new Object[] { name });
 
 			// Add an output column
 			ParameterDescriptor desc = (ParameterDescriptor) meta.getColumn(column);
@@ -149,9 +151,9 @@ class ExecSpFunction extends TableValueFunctionBase
 	{
 		NodeList<SqlExpression> parameters = context.getStatement().getSelect().getSource().getFunction().getArguments();
 		if (parameters.size() < 1)
-			throw Errors.create("ExecSP", "There are no parameters specified in the ExecSP TableValueFunction.", new Object[0]);
-		else if (StringHelper.isNullOrEmpty((parameters.get(0)).getValue().getString((String) null)))
-			throw Errors.create("ExecSP", "The first parameter of TableValueFunction ExecSP should be the procedure name.", new Object[0]);
+			throw ErrorFactory.create("ExecSP", "There are no parameters specified in the ExecSP TableValueFunction.", new Object[0]);
+		else if (StringUtil.isNullOrEmpty((parameters.get(0)).getValue().getString((String) null)))
+			throw ErrorFactory.create("ExecSP", "The first parameter of TableValueFunction ExecSP should be the procedure name.", new Object[0]);
 
 		// Retrieve the procedure name
 		procedure = parseProcedureRef(parameters.get(0));
@@ -185,7 +187,7 @@ class ExecSpFunction extends TableValueFunctionBase
 		buffer.append(")");
 
 		// Build the callstatement
-		SqlTokenizer parser = new SqlTokenizer(buffer.toString());
+		TokenReader parser = new TokenReader(buffer.toString());
 		return new SqlStatement(buffer.toString(),
 				new ParseContext(parser, connection.getDialect()),
 				StatementType.CALL);
@@ -199,7 +201,7 @@ class ExecSpFunction extends TableValueFunctionBase
 		// limit of count + 1 in the message.
 		if (parameters.size() - 1 > meta.getColumnCount())
 		{
-			throw Errors.create("TableValueFunction", "Invalid parameters. The table value function {'0'} should have no more than {1} parameters.",
+			throw ErrorFactory.create("TableValueFunction", "Invalid parameters. The table value function {0} should have no more than {1} parameters.",
 					new Object[]
 							{
 									procedure.getName(),
@@ -242,7 +244,7 @@ class ExecSpFunction extends TableValueFunctionBase
 		}
 		catch (Exception ex)
 		{
-			throw new ProcessingException("ExecSP", ExceptionUtil.getMessage(ex), ex);
+			throw new ProcessingException("ExecSP", StringUtil.getMessage(ex), ex);
 		}
 	}
 }

@@ -72,6 +72,12 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
     {
         checkOpen();
         clearResult();
+        ResultSource procedure = openFunction(sql, 1);
+        if (procedure != null)
+        {
+            setResultSet(connection.createProcedureResultSet(procedure));
+            return true;
+        }
         prepare();
         String[] types = prepared.getBindTypes();
         QueryOptions options = new QueryOptions();
@@ -131,7 +137,16 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
     public ResultSet executeQuery(String sql) throws SQLException { throw new SQLException("A prepared statement runs its own text."); }
     public int executeUpdate(String sql) throws SQLException { throw new SQLException("A prepared statement runs its own text."); }
     public void clearParameters() { values = new Object[0]; }
-    public ResultSetMetaData getMetaData() throws SQLException { prepare(); return connection.createMetaData(columns, null); }
+    public ResultSetMetaData getMetaData() throws SQLException
+    {
+        ResultSource procedure = openFunction(sql, 2);
+        if (procedure != null)
+        {
+            return connection.createMetaData(procedure.getColumns(), null);
+        }
+        prepare();
+        return connection.createMetaData(columns, null);
+    }
     public ParameterMetaData getParameterMetaData() throws SQLException { throw nf(); }
     public void addBatch() throws SQLException { throw nf(); }
     public void setNull(int i, int type) throws SQLException { set(i, null); }

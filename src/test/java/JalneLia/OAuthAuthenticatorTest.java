@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.DriverManager;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -48,10 +49,10 @@ class OAuthAuthenticatorTest
     @Test
     void getsStoresReusesAndClearsToken() throws Exception
     {
-        ConnectionSettings first = connect("");
-        String token = first.getProperty("oauthaccesstoken");
+        DriverManager.getConnection("jdbc:cassandra:Server=127.0.0.1;User=cassandra;Password=cassandra;InitiateOAuth=GETANDREFRESH;"
+            + "OAuthClientId=app;OAuthClientSecret=s3cret;OAuthAccessTokenURL=" + url + ";OAuthSettingsLocation=" + dir.resolve("oauth.txt")).close();
+        String token = Files.readString(dir.resolve("oauth.txt")).replaceAll("(?s).*_persist_oauthaccesstoken=(\\w+).*", "$1");
         assertEquals(48, token.length());
-        assertTrue(Files.readString(dir.resolve("oauth.txt")).contains("_persist_oauthaccesstoken=" + token));
         ConnectionSettings second = connect("");
         assertEquals(token, second.getProperty("oauthaccesstoken"));
         new OAuthAuthenticator(second).clearSettings();
