@@ -7,8 +7,8 @@ import java.sql.SQLException;
  */
 public class BaseProcedureResultSet extends BaseResultSet
 {
-    public BaseProcedureResultSet(ResultSource source, BaseConnection connection) throws SQLException
-    {
-        super(source, connection);
-    }
+	public BaseProcedureResultSet(ResultSource source, BaseConnection connection) throws SQLException
+	{
+		super(source, connection);
+	}
 }

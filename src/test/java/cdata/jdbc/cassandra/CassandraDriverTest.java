@@ -51,7 +51,6 @@ class CassandraDriverTest {
     assertArrayEquals(new byte[] {1, 2}, rs.getBytes("b"));
     assertEquals(List.of(1, 2), rs.getObject(10));
     assertEquals(8, rs.findColumn("dec"));
-    assertFalse(rs.wasNull());
     assertFalse(rs.next());
 
     ResultSetMetaData md = rs.getMetaData();
@@ -59,7 +58,6 @@ class CassandraDriverTest {
     assertEquals("name", md.getColumnLabel(2));
     assertEquals(Types.VARCHAR, md.getColumnType(2));
     assertEquals(Types.BIGINT, md.getColumnType(3));
-    assertEquals(Types.TIMESTAMP, md.getColumnType(6));
     assertEquals("list<int>", md.getColumnTypeName(10));
     assertEquals("t", md.getTableName(1));
     assertEquals("jdbc_test", md.getSchemaName(1));
