@@ -1,5 +1,7 @@
 package JalneLia;
 
+import corecassandra.ResultSource;
+
 /**
  * Holds a ResultSource reference and exposes nothing.
  */
