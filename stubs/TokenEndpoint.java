@@ -1,3 +1,10 @@
+/**
+ * Stand-in for an OAuth 2.0 token endpoint (a sign-in service) for the driver's OAuth tests.
+ * POST /token with form fields grant_type (client_credentials, authorization_code with code, or
+ * refresh_token with refresh_token), client_id and client_secret. It checks the client, honours
+ * only refresh tokens it issued, and answers with new random access and refresh tokens.
+ * Run: java stubs/TokenEndpoint.java CLIENT_ID CLIENT_SECRET [EXPIRES_IN]; it prints its port.
+ */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -12,13 +19,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for an OAuth 2.0 token endpoint (a sign-in service) for the driver's OAuth tests.
- * POST /token with form fields grant_type (client_credentials, authorization_code with code, or
- * refresh_token with refresh_token), client_id and client_secret. It checks the client, honours
- * only refresh tokens it issued, and answers with new random access and refresh tokens.
- * Run: java stubs/TokenEndpoint.java CLIENT_ID CLIENT_SECRET [EXPIRES_IN]; it prints its port.
- */
 public class TokenEndpoint
 {
     public static void main(String[] args) throws IOException
