@@ -205,7 +205,8 @@ public class FrameBuffer
 		return "text";
 	}
 
-	static String baseType(String type)
+	// The type name without frozen<..> and type arguments, in lower case.
+	public static String baseType(String type)
 	{
 		String t = unfrozen(type);
 		int lt = t.indexOf('<');

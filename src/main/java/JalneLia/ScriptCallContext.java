@@ -12,10 +12,8 @@ import java.util.Map;
  */
 public class ScriptCallContext implements ScriptContext
 {
-	// The request executor, the binding and the script of the call, for the runner.
-	public final Object executor;
-	public final Object bindInfo;
-	public final Object script;
+	// The binding of the call, which names the script the runner runs.
+	public final BindInfo bindInfo;
 
 	String location = null;
 	final ArrayDeque<Task> tasks = new ArrayDeque<Task>();
@@ -24,11 +22,9 @@ public class ScriptCallContext implements ScriptContext
 	private final List errors = new ArrayList();
 	private final List results = new ArrayList();
 
-	public ScriptCallContext(Object executor, Object bindInfo, Object script, Hashtable params)
+	public ScriptCallContext(RequestExecutor executor, BindInfo bindInfo, Object script, Hashtable params)
 	{
-		this.executor = executor;
 		this.bindInfo = bindInfo;
-		this.script = script;
 		if (params != null)
 		{
 			for (Object o : params.entrySet())

@@ -54,7 +54,7 @@ public class ScriptRunner implements Task
     {
         EventParams in = c.getDefaultItem();
         StringBuilder form = new StringBuilder();
-        if (((BindInfo) context.bindInfo).script.equals("RefreshOAuthAccessToken.rsb"))
+        if (context.bindInfo.script.equals("RefreshOAuthAccessToken.rsb"))
             field(field(form, "grant_type", "refresh_token"), "refresh_token", in.getValue("oauthrefreshtoken"));
         else if ("WEB".equals(in.getValue("authmode")))
             field(field(form, "grant_type", "authorization_code"), "code", in.getValue("Verifier"));

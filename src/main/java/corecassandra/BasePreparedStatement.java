@@ -58,10 +58,8 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 	{
 		checkOpen();
 		clearResult();
-		ResultSource procedure = openFunction(sql, 1);
-		if (procedure != null)
+		if (executeProcedure(sql))
 		{
-			setResultSet(connection.createProcedureResultSet(procedure));
 			return true;
 		}
 		prepare();

@@ -1,5 +1,7 @@
 package corecassandra;
 
+import JalneLia.FrameBuffer;
+
 import java.sql.Types;
 
 /**
@@ -71,7 +73,7 @@ public class ColumnInfo
 	 */
 	public String getClassName()
 	{
-		String t = cqlType.toLowerCase().replace("frozen<", "");
+		String t = FrameBuffer.baseType(cqlType);
 		switch (getSqlType())
 		{
 			case Types.VARCHAR: return "java.lang.String";
@@ -90,9 +92,9 @@ public class ColumnInfo
 		}
 		if (t.equals("uuid") || t.equals("timeuuid")) return "java.util.UUID";
 		if (t.equals("inet")) return "java.net.InetAddress";
-		if (t.startsWith("list<") || t.startsWith("tuple<")) return "java.util.List";
-		if (t.startsWith("set<")) return "java.util.Set";
-		if (t.startsWith("map<")) return "java.util.Map";
+		if (t.equals("list") || t.equals("tuple")) return "java.util.List";
+		if (t.equals("set")) return "java.util.Set";
+		if (t.equals("map")) return "java.util.Map";
 		return "[B";
 	}
 }
