@@ -146,6 +146,7 @@ public class Decompressor extends Coder implements DataSink {
     super.setArchiveFile(prop);
     // In-memory bytes are dropped so that the new file name takes precedence in openArchive.
     archiveBytes = null;
+    opened = false;
     if (archive != null) {
       try {
         archive.close();

@@ -33,7 +33,7 @@ public class DialectUtilities {
         // retrieve the next set of tokens
         Token[] jtokens = tk.peekAhead(spctoken);
         String jstring = joinTokens(jtokens);
-        // The comparison ignores case through sameText. The candidate is the current token joined
+        // The comparison ignores case. The candidate is the current token joined
         // with the next spctoken tokens by single spaces.
         if (!StringUtil.equalsIgnoreCase(etype, token.text + " " + jstring)) {
           continue;

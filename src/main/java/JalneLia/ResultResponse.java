@@ -43,7 +43,7 @@ public class ResultResponse extends CqlResponse
 		kind = b.getInt();
 		if (kind == 2)
 		{
-			readMetadata(b);
+			readMetadata(b, version);
 			for (int n = b.getInt(); n > 0; n--)
 			{
 				Object[] row = new Object[columnTypes.length];
@@ -62,9 +62,9 @@ public class ResultResponse extends CqlResponse
 		{
 			byte[] id = readShortBytes(b);
 			byte[] resultId = version >= 5 ? readShortBytes(b) : null;
-			readMetadata(b);
+			readMetadata(b, version);
 			preparedMetadata = new PreparedMetadata(id, resultId, columnTypes);
-			readMetadata(b);
+			readMetadata(b, version);
 		}
 		else if (kind == 5)
 		{
@@ -75,12 +75,12 @@ public class ResultResponse extends CqlResponse
 	}
 
 	// Column specs of rows metadata; a PREPARE answer has two: its bind markers first (with the
-	// partition key indexes), then its result columns.
-	private void readMetadata(ByteBuffer b)
+	// partition key indexes from protocol v4 on), then its result columns.
+	private void readMetadata(ByteBuffer b, int version)
 	{
 		int flags = b.getInt();
 		int count = b.getInt();
-		if (kind == 4 && preparedMetadata == null)
+		if (kind == 4 && preparedMetadata == null && version >= 4)
 		{
 			int keys = b.getInt();
 			b.position(b.position() + 2 * keys);

@@ -174,6 +174,16 @@ class CqlConnectionTest
 		c.close();
 	}
 
+	@Test
+	void prepareAndExecuteAtV3() throws Exception
+	{
+		CqlConnection c = open(settings("cqltest"), 3);
+		ResultResponse p = c.prepareStatement("SELECT name FROM t WHERE id = ?");
+		c.executeBatch(List.of("INSERT INTO t (id, name) VALUES (?, ?)"), List.of(options(300, "v3")));
+		assertEquals("v3", c.prepareBound(new PreparedQuery("SELECT name FROM t WHERE id = ?", options(300)), p.getPreparedMetadata()).getRows().get(0)[0]);
+		c.close();
+	}
+
 	static QueryOptions options(Object... values)
 	{
 		QueryOptions qo = new QueryOptions();

@@ -131,9 +131,11 @@ class DecompressorTest
         dec.setMode(1);
         dec.setArchiveFile(file("data.Z", "raw".getBytes()));
         dec.extract();
+        dec.setArchiveFile(file("data.bin", "bin".getBytes()));
+        dec.extract();
         dec.setArchiveStream(new ByteArrayInputStream("streamed".getBytes()));
         dec.setOutputName("copy");
         dec.extract();
-        assertEquals(List.of("raw", "streamed"), List.of(read("data"), read("copy")));
+        assertEquals(List.of("raw", "bin", "streamed"), List.of(read("data"), read("data.bin.uncompressed"), read("copy")));
     }
 }
