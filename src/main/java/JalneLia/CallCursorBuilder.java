@@ -1,6 +1,9 @@
 package JalneLia;
 
 import corecassandra.ResultSource;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Runs a procedure call's CQL: prepares it on the server, then binds the input values as the types
@@ -12,6 +15,7 @@ public class CallCursorBuilder
     private String command;
     private int mode;
     private ResultResponse prepared;
+    private ColumnList columns;
 
     public void setConnection(ConnectionSettings connection)
     {
@@ -28,6 +32,11 @@ public class CallCursorBuilder
         this.mode = mode;
     }
 
+    public void setColumns(ColumnList columns)
+    {
+        this.columns = columns;
+    }
+
     public void initialize() throws Exception
     {
         prepared = connection.getSession().prepareStatement(command);
@@ -41,6 +50,16 @@ public class CallCursorBuilder
             values.add(types[i], parameters.get(i).getValue());
         CqlConnection session = connection.getSession();
         ResultResponse page = mode == 1 ? session.prepareBound(new PreparedQuery(command, values), prepared.getPreparedMetadata()) : prepared;
-        return new ResultSource(session, command, values, page);
+        if (columns == null || columns.isEmpty())
+            return new ResultSource(session, command, values, page);
+        // A function has one result, so each column of the select list holds it.
+        List<Object[]> rows = new ArrayList<>();
+        for (Object[] row : page.getRows())
+        {
+            Object[] result = new Object[columns.size()];
+            Arrays.fill(result, row[0]);
+            rows.add(result);
+        }
+        return new ResultSource(columns.toArray(new ColumnDescriptor[0]), rows);
     }
 }

@@ -35,7 +35,7 @@ class ExecSpFunction extends TableValueFunctionBase
 
 		// Build the statement for calling procedure
 		SqlStatement stmt = buildCallStatement();
-		PreparedQuery query = new PreparedQuery(stmt, context.getValues(), context.getLimit(), context.getOffset());
+		PreparedQuery query = new PreparedQuery(stmt, context.getOptions(), context.getLimit(), context.getOffset());
 
 		// Build the input parameters for the underlying query
 		inputParams = buildInputParams();
@@ -43,8 +43,10 @@ class ExecSpFunction extends TableValueFunctionBase
 		// Create the cursor implementation and produce the row source
 		CallCursorBuilder cursor = new CallCursorBuilder();
 		cursor.setConnection(connection);
-		cursor.setCommand(query.getCql());
+		cursor.setCommand(query.getCommand());
 		cursor.setMode(1);
+		// The result columns are the select list's, as describe gives them
+		cursor.setColumns(buildOutputColumns(connection, procedure, context.getStatement().getSelect().getItems()));
 		cursor.initialize();
 
 		return cursor.open(inputParams);
@@ -157,7 +159,7 @@ class ExecSpFunction extends TableValueFunctionBase
 
 		// Retrieve the procedure name
 		procedure = parseProcedureRef(parameters.get(0));
-		procedureName = procedure.getFullName();
+		procedureName = procedure.quote(connection.getDialect(), connection.getProperty("Keyspace"));
 
 		this.parameters = parameters;
 	}
@@ -210,12 +212,21 @@ class ExecSpFunction extends TableValueFunctionBase
 		}
 
 		ParameterList list = new ParameterList();
+		int marker = 0;
 		for (int i = 1; i < parameters.size(); i++)
 		{
 			// Retrieve the value of parameter
 			LiteralNode value = (parameters.get(i)).getValue();
 			Object holder = (value.getType() == ValueType.NULL) ? null
 					: value.getValue();
+			// A ? takes the next of the statement's values
+			if (value.getType() == ValueType.PARAMETER)
+			{
+				QueryOptions options = context.getOptions();
+				if (options == null || ++marker > options.getCount())
+					throw ErrorFactory.create("ExecSP", "No value is set for parameter {0}.", marker);
+				holder = options.getValues()[marker - 1];
+			}
 
 			// Build the parameter declared for underlying query
 			InputParameter input = new InputParameter(i + "", holder);
@@ -223,6 +234,9 @@ class ExecSpFunction extends TableValueFunctionBase
 
 			list.add(input);
 		}
+		// The row limit binds to the LIMIT marker that ends the call
+		if (context.getLimit() > 0)
+			list.add(new InputParameter("limit", context.getLimit()));
 
 		return list;
 	}

@@ -24,7 +24,7 @@ public class PrepareBoundRequest extends CqlRequest
 		{
 			fb.writeShortBytes(metadata.getResultMetadataId());
 		}
-		QueryOptions qo = query.getValues();
+		QueryOptions qo = query.getOptions();
 		writeParameters(fb, metadata.getBindTypes(), qo == null || qo.getCount() == 0 ? null : qo.getValues(), null, 0, null);
 	}
 }

@@ -18,11 +18,11 @@ public class PreparedQuery
 		this.values = values;
 	}
 
-	// A parsed statement as CQL, limited to limit rows when limit > 0; CQL has no offset, so the
-	// offset is only kept.
+	// A parsed statement as CQL, limited by a last marker that binds limit when limit > 0; CQL has
+	// no offset, so the offset is only kept.
 	public PreparedQuery(SqlStatement statement, QueryOptions values, int limit, int offset)
 	{
-		this(statement.toCql() + (limit > 0 ? " LIMIT " + limit : ""), values);
+		this(statement.toCql() + (limit > 0 ? " LIMIT ?" : ""), values);
 		this.statement = statement;
 		this.limit = limit;
 		this.offset = offset;
@@ -43,12 +43,12 @@ public class PreparedQuery
 		return offset;
 	}
 
-	public String getCql()
+	public String getCommand()
 	{
 		return cql;
 	}
 
-	public QueryOptions getValues()
+	public QueryOptions getOptions()
 	{
 		return values;
 	}

@@ -13,6 +13,7 @@ public class SqlStatement
     private String text;
     private StatementType type;
     private Select select;
+    private TableReference function;
 
     public SqlStatement(SqlDialect dialect)
     {
@@ -36,7 +37,7 @@ public class SqlStatement
             while (reader.peek().is(",") && reader.next() != null);
             reader.expect("FROM");
         }
-        String name = SqlParsing.parseTableName(reader, dialect).getFullName();
+        function = SqlParsing.parseTableName(reader, dialect);
         reader.expect("(");
         NodeList<SqlExpression> arguments = new NodeList<SqlExpression>();
         Token token = reader.peek();
@@ -53,7 +54,7 @@ public class SqlStatement
             reader.next();
         if (!token.is(")") || !reader.isEndOfStatement())
             throw reader.error("Unexpected '" + token.text + "'.");
-        select = new Select(items, new SelectSource(new FunctionCall(name, arguments)));
+        select = new Select(items, new SelectSource(new FunctionCall(function.getFullName(), arguments)));
     }
 
     public Select getSelect()
@@ -61,18 +62,18 @@ public class SqlStatement
         return select;
     }
 
-    // The CQL that runs the statement: a CALL selects its function (a user-defined function) once
-    // over system.local, the result column named as the function; other statements keep their text.
+    // The CQL that runs the statement: a CALL selects its function (a user-defined function), its
+    // name quoted, once over system.local, the result column named as the function; other
+    // statements keep their text.
     public String toCql()
     {
         if (type != StatementType.CALL)
             return text;
         FunctionCall call = select.getSource().getFunction();
-        StringBuilder cql = new StringBuilder("SELECT ").append(call.getName()).append('(');
+        StringBuilder cql = new StringBuilder("SELECT ").append(function.quote(dialect, null)).append('(');
         for (int i = 0; i < call.getArguments().size(); i++)
             cql.append(i > 0 ? ", ?" : "?");
-        String name = call.getName().substring(call.getName().lastIndexOf('.') + 1);
-        return cql.append(") AS ").append(dialect.quoteIdentifier(name)).append(" FROM system.local").toString();
+        return cql.append(") AS ").append(dialect.quoteIdentifier(function.getName())).append(" FROM system.local").toString();
     }
 
     // * or a column with an optional alias.

@@ -36,6 +36,13 @@ public class TableReference
         return name;
     }
 
+    // The schema (defaultSchema when there is none) and the name, each quoted by the dialect.
+    public String quote(SqlDialect dialect, String defaultSchema)
+    {
+        String s = StringUtil.defaultIfEmpty(schema, defaultSchema);
+        return (StringUtil.isNullOrEmpty(s) ? "" : dialect.quoteIdentifier(s) + ".") + dialect.quoteIdentifier(name);
+    }
+
     // The parts there are, joined with dots.
     public String getFullName()
     {

@@ -24,14 +24,15 @@ public abstract class TableValueFunctionBase
     // Mode 1 gives the rows, mode 2 may give only the columns.
     public abstract ResultSource openCursor(int mode) throws Exception;
 
-    // The result of sql when it selects from ExecSP, else null; limit is the most rows wanted (0: all).
-    public static ResultSource open(ConnectionSettings connection, String sql, int limit, int mode) throws Exception
+    // The result of sql when it selects from ExecSP, else null; values are for its ? markers, limit is
+    // the most rows wanted (0: all).
+    public static ResultSource open(ConnectionSettings connection, String sql, QueryOptions values, int limit, int mode) throws Exception
     {
         if (!SELECT_EXECSP.matcher(sql).matches())
             return null;
         TableValueFunctionBase function = new ExecSpFunction(connection);
         SqlStatement statement = new SqlStatement(sql, new ParseContext(new TokenReader(sql), connection.getDialect()), StatementType.SELECT);
-        function.context = new PreparedQuery(statement, null, limit, 0);
+        function.context = new PreparedQuery(statement, values, limit, 0);
         return function.openCursor(mode);
     }
 }

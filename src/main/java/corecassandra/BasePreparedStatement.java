@@ -58,7 +58,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 	{
 		checkOpen();
 		clearResult();
-		if (executeProcedure(sql))
+		if (executeProcedure(sql, setValues()))
 		{
 			return true;
 		}
@@ -81,6 +81,19 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 		{
 			throw BaseConnection.toSqlException(e);
 		}
+	}
+
+	/**
+	 * The values set so far, up to the first one left unset.
+	 */
+	private QueryOptions setValues()
+	{
+		QueryOptions options = new QueryOptions();
+		for (int i = 0; i < values.length && values[i] != UNSET; i++)
+		{
+			options.add(null, values[i]);
+		}
+		return options;
 	}
 
 	private void set(int index, Object value) throws SQLException
@@ -123,7 +136,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 	public void clearParameters() { values = new Object[0]; }
 	public ResultSetMetaData getMetaData() throws SQLException
 	{
-		ResultSource procedure = openFunction(sql, 2);
+		ResultSource procedure = openFunction(sql, setValues(), 2);
 		if (procedure != null)
 		{
 			return connection.createMetaData(procedure.getColumns(), null);

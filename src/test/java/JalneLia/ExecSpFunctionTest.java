@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -25,6 +26,7 @@ class ExecSpFunctionTest
         Statement s = c.createStatement();
         s.execute("CREATE KEYSPACE IF NOT EXISTS execsp_test WITH replication = {'class': 'SimpleStrategy', 'replication_factor': 1}");
         s.execute("CREATE OR REPLACE FUNCTION execsp_test.add2(a int, b int) RETURNS NULL ON NULL INPUT RETURNS int LANGUAGE java AS 'return a + b;'");
+        s.execute("CREATE OR REPLACE FUNCTION execsp_test.greet(who text, times int) CALLED ON NULL INPUT RETURNS text LANGUAGE java AS 'return who + \"#\" + times;'");
     }
 
     @AfterAll
@@ -47,6 +49,30 @@ class ExecSpFunctionTest
         assertEquals("add2", md.getColumnLabel(1));
         assertEquals(Types.INTEGER, md.getColumnType(1));
         assertEquals("total", c.prepareStatement("SELECT add2 AS total FROM ExecSP('execsp_test.add2', 1, 2)").getMetaData().getColumnLabel(1));
+    }
+
+    @Test
+    void markersTakeTheStatementValuesInOrder() throws SQLException
+    {
+        PreparedStatement ps = c.prepareStatement("SELECT * FROM ExecSP('execsp_test.greet', ?, ?)");
+        ps.setMaxRows(1);
+        ps.setInt(2, 9);
+        assertEquals("No value is set for parameter 1.", assertThrows(SQLException.class, ps::executeQuery).getMessage());
+        ps.setString(1, "it's");
+        ResultSet rs = ps.executeQuery();
+        assertTrue(rs.next());
+        assertEquals("it's#9", rs.getString(1));
+    }
+
+    @Test
+    void unqualifiedNameRunsUnderTheKeyspaceWithItsAlias() throws SQLException
+    {
+        try (Connection k = DriverManager.getConnection(URL + ";Keyspace=execsp_test"))
+        {
+            ResultSet rs = k.createStatement().executeQuery("SELECT add2 AS total FROM ExecSP('add2', 4, 4)");
+            assertTrue(rs.next());
+            assertEquals(8, rs.getInt("total"));
+        }
     }
 
     @Test
