@@ -50,7 +50,7 @@ public class CallCursorBuilder
             values.add(types[i], parameters.get(i).getValue());
         CqlConnection session = connection.getSession();
         ResultResponse page = mode == 1 ? session.prepareBound(new PreparedQuery(command, values), prepared.getPreparedMetadata()) : prepared;
-        if (columns == null || columns.isEmpty())
+        if (columns.isEmpty())
             return new ResultSource(session, command, values, page);
         // A function has one result, so each column of the select list holds it.
         List<Object[]> rows = new ArrayList<>();
