@@ -167,18 +167,17 @@ public class ConnectionSettings2 {
         return stateHolder;
     }
 
-    // Make the connection active
+    // Switch the connection between active and inactive
     public void toggleActive()
     {
-        // Notifies with the opposite of the current state, yet the finally block leaves active
-        // true even if the handler throws, so a second call reports false but does not deactivate.
+        // Notifies with the new state; the state changes even if the handler throws.
         try
         {
             onActiveChanged(!active);
         }
         finally
         {
-            active = true;
+            active = !active;
         }
     }
 

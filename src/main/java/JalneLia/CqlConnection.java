@@ -395,8 +395,8 @@ public final class CqlConnection implements ConnectionContract
 			kerberos.setMutualAuth(false);
 			answer = null;
 			// Kerberos tokens are exchanged until the client reports completion or the server
-			// sends anything other than a challenge. Every round takes a new stream id; only the
-			// last is released below.
+			// sends anything other than a challenge. Every round takes a new stream id, released
+			// before the next round; the last is released below.
 			while(true)
 			{
 				answer = kerberos.nextToken();
@@ -410,6 +410,7 @@ public final class CqlConnection implements ConnectionContract
 					{
 						break;
 					}
+					releaseStreamId(response.getHeader().getStreamId());
 				}
 				else {
 					break;

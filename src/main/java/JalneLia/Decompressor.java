@@ -412,6 +412,14 @@ public class Decompressor extends Coder implements DataSink {
       dest = new FileOutputStream(outputDir + outputName);
     }
     catch (IOException e) {
+      // With the source open, it was the output file that failed.
+      if (src != null) {
+        try {
+          if (close) src.close();
+        }
+        catch (IOException ex) {}
+        throw new CoderException(e);
+      }
       throw new CoderException(119, "Archive file " + archiveFile + " was not found.");
     }
 

@@ -420,7 +420,7 @@ public class OAuthAuthenticator {
 			boolean fetchingWithUserCredentials = (StringUtil.contains(grantTypes, this.getSetting("oauthgranttype")))
 					|| (StringUtil.contains(grantTypes, (String)this.connection.getPropertyValue(ConnectionProperty.OAuthGrantType)))
 					|| isOAuthConnection(connection)
-					|| (StringUtil.equalsIgnoreCase("auto", this.getSetting("authscheme")) && !StringUtil.isNullOrEmpty(this.getSetting("oauthjwtcert")) && (this.authMode != 2));
+					|| (StringUtil.equalsIgnoreCase("auto", authscheme) && !StringUtil.isNullOrEmpty(this.getSetting("oauthjwtcert")) && (this.authMode != 2));
 
 			boolean hasEmbeddedToken = connection.getPropertyBoolean(ConnectionProperty.HasEmbeddedOAuthToken);
 			boolean preferPersisted = StringUtil.toBoolean(this.getSetting("PreferPersistedTokens"), false);
@@ -448,6 +448,7 @@ public class OAuthAuthenticator {
 					}
 
 					this.handleTokenState(status, fetchingWithUserCredentials, false, settingsStore);
+					this.forceRefresh = false;
 					this.applySettings();
 					return;
 				} else {

@@ -28,10 +28,8 @@ public class ScriptHost implements ScriptOutput
 		}
 		catch (CoderException e) 
 		{
-			// ignored
+			throw new ScriptException(e);
 		}
-		// Reached even after a swallowed CoderException; if construction itself threw, engine is
-		// null and this throws NullPointerException.
 		this.engine.initializing = false;
 	}
 

@@ -90,5 +90,8 @@ class ListenerDelegateTest
         assertEquals(99999999999L, s.parseLeadingLong("99999999999x"));
         assertEquals(0, s.compareStringsLimited("abcX", "abcY", 3));
         assertTrue(s.compareStringsLimited("abcX", "abcY", 4) < 0);
+        s.toggleActive();
+        s.toggleActive();
+        assertFalse(s.active);
     }
 }

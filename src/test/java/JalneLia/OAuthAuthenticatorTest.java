@@ -64,6 +64,9 @@ class OAuthAuthenticatorTest
         assertTrue(e.getMessage().contains("invalid_client"), e.getMessage());
         e = assertThrows(ProcessingException.class, () -> connect("OAuthClientId=;OAuthClientSecret="));
         assertEquals("'OAuthClientId' and 'OAuthClientSecret' are needed to initiate OAuth.", e.getMessage());
+        // A JWT certificate under the default scheme asks the endpoint without a secret.
+        e = assertThrows(ProcessingException.class, () -> connect("OAuthClientSecret=;OAuthJWTCert=app.pfx"));
+        assertTrue(e.getMessage().contains("invalid_client"), e.getMessage());
     }
 
     @Test
@@ -102,5 +105,15 @@ class OAuthAuthenticatorTest
             .replaceAll("_persist_oauthrefreshtoken=\\w+", "_persist_oauthrefreshtoken=forged"));
         Exception e = assertThrows(ProcessingException.class, () -> connect("InitiateOAuth=REFRESH"));
         assertTrue(e.getMessage().contains("invalid_grant"), e.getMessage());
+
+        // Without a settings store a forced refresh gets one new token, and the next pass keeps it.
+        ConnectionSettings c = connect("OAuthSettingsLocation=");
+        OAuthAuthenticator a = new OAuthAuthenticator(c);
+        a.setForceRefresh();
+        a.refreshIfNeeded();
+        String forced = c.getProperty("oauthaccesstoken");
+        assertNotEquals(token, forced);
+        a.refreshIfNeeded();
+        assertEquals(forced, c.getProperty("oauthaccesstoken"));
     }
 }

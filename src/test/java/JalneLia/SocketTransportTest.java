@@ -34,6 +34,44 @@ class SocketTransportTest
 	}
 
 	@Test
+	void tlsStartsAgainWhenTheVersionIsRetried() throws Exception
+	{
+		// Passes on only the connections that open with a TLS handshake record.
+		ServerSocket relay = new ServerSocket(0);
+		new Thread(() ->
+		{
+			while (!relay.isClosed())
+			{
+				try
+				{
+					Socket client = relay.accept();
+					int first = client.getInputStream().read();
+					if (first != 0x16)
+					{
+						client.close();
+						continue;
+					}
+					Socket server = new Socket("127.0.0.1", 9042);
+					server.getOutputStream().write(first);
+					new Thread(() -> pipe(server, client)).start();
+					new Thread(() -> pipe(client, server)).start();
+				}
+				catch (Exception e)
+				{
+				}
+			}
+		}).start();
+		ConnectionSettings3 s = CqlConnectionTest.settings(null);
+		s.port = relay.getLocalPort();
+		s.useSsl = true;
+		s.sslAcceptServerCert = "*";
+		CqlConnection c = CqlConnectionTest.open(s, 7);
+		assertEquals(5, c.getProtocolVersion());
+		c.close();
+		relay.close();
+	}
+
+	@Test
 	void sshTunnelChecksTheHostKey() throws Exception
 	{
 		SshServer sshd = SshServer.setUpDefaultServer();
