@@ -11,7 +11,7 @@ import java.util.Arrays;
  * Base of the file coder components: the archive source, the busy state, the listener events and
  * the writing of one decoded entry to its file and to the data sink.
  */
-public abstract class Coder extends ConnectionSettings2 implements DataSink
+public abstract class Coder extends ComponentSettings implements DataSink
 {
     protected String archiveFile = "";
     protected InputStream archiveStream = null;

@@ -151,9 +151,9 @@ public class ConnectionSettings implements AuthProvider, ConnectionListener
     }
 
     // The settings the CQL session opens with; an unset property keeps the session's default.
-    public ConnectionSettings3 getCqlSettings()
+    public CqlSettings getCqlSettings()
     {
-        ConnectionSettings3 s = new ConnectionSettings3();
+        CqlSettings s = new CqlSettings();
         s.host = getProperty("Server");
         s.port = StringUtil.toInt(getProperty("Port"), s.port);
         s.user = getProperty("User");

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public final class CqlConnection implements ConnectionContract 
 {
-	private ConnectionSettings3 settings;
+	private CqlSettings settings;
 	private byte protocolVersion;
 	private SocketTransport transport;
 	private StreamIdPool streamIdPool;
@@ -30,7 +30,7 @@ public final class CqlConnection implements ConnectionContract
 		this.listener = listener;
 	}
 
-	public void setSettings(ConnectionSettings3 settings)
+	public void setSettings(CqlSettings settings)
 	{
 		this.settings = settings;
 	}
@@ -182,7 +182,7 @@ public final class CqlConnection implements ConnectionContract
 		return response;
 	}
 
-	public ConnectionSettings3 getSettings()
+	public CqlSettings getSettings()
 	{
 		return settings;
 	}

@@ -4,7 +4,7 @@ package JalneLia;
  * The settings behind a ListenerDelegate: its mode is the connection flags, its text the status
  * message, and status reports from the level up go to the handler as messages.
  */
-public class DelegateSettings extends ConnectionSettings2
+public class DelegateSettings extends ComponentSettings
 {
     private final MessageHandler handler;
 

@@ -18,7 +18,7 @@ public class LdapClient
 	private final String url;
 	private DirContext context;
 
-	public LdapClient(ConnectionSettings3 settings)
+	public LdapClient(CqlSettings settings)
 	{
 		this.url = settings.ldapServer;
 	}

@@ -10,7 +10,7 @@ import org.mozilla.javascript.Undefined;
  * Runs JavaScript with Rhino. Scripts share one global scope in which print(...) writes a line to
  * the output and "scope" is the scope object, which is also the lock evaluations are serialized on.
  */
-public class ScriptRuntime extends ConnectionSettings2
+public class ScriptRuntime extends ComponentSettings
 {
 	// The event fired when an event callback on this engine fails.
 	public static final String errorEventName = "error";

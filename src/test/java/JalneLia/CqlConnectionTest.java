@@ -23,9 +23,9 @@ class CqlConnectionTest
 {
 	static final List<String> log = new CopyOnWriteArrayList<>();
 
-	static ConnectionSettings3 settings(String keyspace)
+	static CqlSettings settings(String keyspace)
 	{
-		ConnectionSettings3 s = new ConnectionSettings3();
+		CqlSettings s = new CqlSettings();
 		s.host = "127.0.0.1";
 		s.user = "cassandra";
 		s.password = "cassandra";
@@ -33,7 +33,7 @@ class CqlConnectionTest
 		return s;
 	}
 
-	static CqlConnection open(ConnectionSettings3 s, int version) throws Exception
+	static CqlConnection open(CqlSettings s, int version) throws Exception
 	{
 		CqlConnection c = new CqlConnection((level, source, message) -> log.add(level + " " + message), (byte)version, "test");
 		c.setSettings(s);
@@ -54,7 +54,7 @@ class CqlConnectionTest
 	@Test
 	void openInsertPageAndClose() throws Exception
 	{
-		ConnectionSettings3 s = settings("cqltest");
+		CqlSettings s = settings("cqltest");
 		s.pageSize = 2;
 		s.subscribeEvents = true;
 		CqlConnection c = open(s, 4);
@@ -101,7 +101,7 @@ class CqlConnectionTest
 	@Test
 	void failedLoginsStopBeforeTheServerAnswers() throws Exception
 	{
-		ConnectionSettings3 s = settings(null);
+		CqlSettings s = settings(null);
 		s.password = "wrong";
 		CqlException e = assertThrows(CqlException.class, () -> open(s, 4));
 		assertTrue(e.getMessage().contains("password are incorrect"), e.getMessage());
@@ -122,7 +122,7 @@ class CqlConnectionTest
 		ds.add("dn: dc=test", "objectClass: domain", "dc: test");
 		ds.add("dn: uid=cassandra,dc=test", "objectClass: inetOrgPerson", "uid: cassandra", "cn: c", "sn: c", "userPassword: cassandra");
 		ds.startListening();
-		ConnectionSettings3 s = settings(null);
+		CqlSettings s = settings(null);
 		s.authMechanism = "ldap";
 		s.ldapServer = "ldap://127.0.0.1:" + ds.getListenPort();
 		s.ldapBindDn = "cn=service";
@@ -137,7 +137,7 @@ class CqlConnectionTest
 	@Test
 	void retryAtServerVersionSpeaksV5Framing() throws Exception
 	{
-		ConnectionSettings3 s = settings("cqltest");
+		CqlSettings s = settings("cqltest");
 		s.authMechanism = "dse";
 		CqlConnection c = open(s, 7);
 		assertEquals(5, c.getProtocolVersion());

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 class SocketTransportTest
 {
-	static String version(ConnectionSettings3 s) throws Exception
+	static String version(CqlSettings s) throws Exception
 	{
 		CqlConnection c = CqlConnectionTest.open(s, 4);
 		String v = c.getSessionState().releaseVersion;
@@ -25,7 +25,7 @@ class SocketTransportTest
 	@Test
 	void tlsTrustsAnyCertificateOnlyWithStar() throws Exception
 	{
-		ConnectionSettings3 s = CqlConnectionTest.settings(null);
+		CqlSettings s = CqlConnectionTest.settings(null);
 		s.useSsl = true;
 		s.sslAcceptServerCert = "*";
 		assertEquals("5.0.9", version(s));
@@ -61,7 +61,7 @@ class SocketTransportTest
 				}
 			}
 		}).start();
-		ConnectionSettings3 s = CqlConnectionTest.settings(null);
+		CqlSettings s = CqlConnectionTest.settings(null);
 		s.port = relay.getLocalPort();
 		s.useSsl = true;
 		s.sslAcceptServerCert = "*";
@@ -80,7 +80,7 @@ class SocketTransportTest
 		sshd.setPasswordAuthenticator((user, password, session) -> password.equals("tunnel"));
 		sshd.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
 		sshd.start();
-		ConnectionSettings3 s = CqlConnectionTest.settings(null);
+		CqlSettings s = CqlConnectionTest.settings(null);
 		s.useSsh = true;
 		s.sshHost = "127.0.0.1";
 		s.sshPort = sshd.getPort();
@@ -117,7 +117,7 @@ class SocketTransportTest
 			}
 		});
 		t.start();
-		ConnectionSettings3 s = CqlConnectionTest.settings(null);
+		CqlSettings s = CqlConnectionTest.settings(null);
 		s.firewallHost = "127.0.0.1";
 		s.firewallPort = proxy.getLocalPort();
 		s.firewallType = "tunnel";

@@ -8,7 +8,7 @@ import java.util.Locale;
  * Connection-wide settings shared by the coder components; every config change goes through
  * processProperty and every error-state change locks syncLock.
  */
-public class ConnectionSettings2 {
+public class ComponentSettings {
 
 	public boolean initializing = false;
 	
@@ -150,7 +150,7 @@ public class ConnectionSettings2 {
     }
 
     // Protected constructor
-    protected ConnectionSettings2(Object lock)
+    protected ComponentSettings(Object lock)
     {
         // The state holder must exist before setCharsetMode runs below, because that call writes
         // into it.

@@ -3,7 +3,7 @@ package JalneLia;
 /**
  * Plain holder of the settings a CQL session reads when it opens; no field is checked here.
  */
-public class ConnectionSettings3
+public class CqlSettings
 {
 	public String host;
 	public int port = 9042;
