@@ -158,7 +158,7 @@ abstract class CoderBase
 		}
 		else if (262658L == props.id)
 		{
-			coder = new ModeCoder(encode);
+			coder = new BZip2Coder(encode);
 		}
 		else if (0L == props.id)
 		{
@@ -166,11 +166,11 @@ abstract class CoderBase
 		}
 		else if (262408L == props.id)
 		{
-			coder = new DeltaCoder(encode);
+			coder = new DeflateCoder(encode);
 		}
 		else if (116459265L == props.id)
 		{
-			coder = new BcjCoder(encode);
+			coder = new AesCoder(encode);
 		}
 		else
 		{

@@ -24,7 +24,7 @@ class CoderBaseTest
 	{
 		long[] ids = { 196865L, 196865L, 33L, 33L, 50528515L, 3L, 262658L, 0L, 262408L, 116459265L };
 		Class<?>[] types = { LzmaEncoder.class, LzmaDecoder.class, Lzma2Encoder.class, Lzma2Decoder.class, FilterCoder.class,
-			FilterCoder.class, ModeCoder.class, CopyCoder.class, DeltaCoder.class, BcjCoder.class };
+			FilterCoder.class, BZip2Coder.class, CopyCoder.class, DeflateCoder.class, AesCoder.class };
 		for (int i = 0; i < ids.length; i++)
 		{
 			CoderBase coder = CoderBase.createCoder(CoderDescriptor.forId(ids[i]), i % 2 == 0);

@@ -3,9 +3,9 @@ package JalneLia;
 /**
  * The coder createCoder makes for method 262658 (BZip2), for encoding and decoding alike; initialize() checks its properties.
  */
-class ModeCoder extends CoderBase
+class BZip2Coder extends CoderBase
 {
-	public ModeCoder(boolean encode)
+	public BZip2Coder(boolean encode)
 	{
 		super(262658L);
 	}

@@ -3,9 +3,9 @@ package JalneLia;
 /**
  * The coder createCoder makes for method 262408 (Deflate), for encoding and decoding alike; initialize() checks its properties.
  */
-class DeltaCoder extends CoderBase
+class DeflateCoder extends CoderBase
 {
-	public DeltaCoder(boolean encode)
+	public DeflateCoder(boolean encode)
 	{
 		super(262408L);
 	}

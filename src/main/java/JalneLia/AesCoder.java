@@ -3,9 +3,9 @@ package JalneLia;
 /**
  * The coder createCoder makes for method 116459265 (7zAES), for encoding and decoding alike; initialize() checks its properties.
  */
-class BcjCoder extends CoderBase
+class AesCoder extends CoderBase
 {
-	public BcjCoder(boolean encode)
+	public AesCoder(boolean encode)
 	{
 		super(116459265L);
 	}
