@@ -122,10 +122,10 @@ public final class CqlConnection implements ConnectionContract
 		}
 	}
 	
-	public ResultResponse prepareBound(PreparedQuery pq, PreparedMetadata dialect) throws Exception
+	public ResultResponse prepareBound(PreparedQuery pq, PreparedMetadata metadata) throws Exception
 	{
 		CqlRequest request = null;
-		request = new PrepareBoundRequest(protocolVersion, nextStreamId(), getSettings().protocolFlags, pq, dialect);
+		request = new PrepareBoundRequest(protocolVersion, nextStreamId(), getSettings().protocolFlags, pq, metadata);
 		CqlResponse response = sendRequest(request);
 		releaseStreamId(response.getHeader().getStreamId());
 		checkError(response);
@@ -203,7 +203,6 @@ public final class CqlConnection implements ConnectionContract
 	 */
 	private short nextStreamId() throws Exception
 	{
-		int n = -1;
 		if (streamIdPool.isExhausted())
 		{
 			throw CqlException.create("executeQuery", "The stream Id reached the maximum value.", new Object[0]); //$NON-NLS-1$
@@ -265,17 +264,16 @@ public final class CqlConnection implements ConnectionContract
 			}
 			// firewallType must be non-null whenever firewallHost is set; an unrecognised value
 			// leaves the transport's type unchanged.
-			String pt = settings.firewallType;
-			if (pt.equalsIgnoreCase("none"))
+			if (settings.firewallType.equalsIgnoreCase("none"))
 			{
 				transport.setFirewallType(0); // PROXY_NONE
-			} else if (pt.equalsIgnoreCase("tunnel"))
+			} else if (settings.firewallType.equalsIgnoreCase("tunnel"))
 			{
 				transport.setFirewallType(1); // PROXY_TOTUNNEL
-			} else if (pt.equalsIgnoreCase("socks4"))
+			} else if (settings.firewallType.equalsIgnoreCase("socks4"))
 			{
 				transport.setFirewallType(2); // PROXY_SOCKS4
-			} else if (pt.equalsIgnoreCase("socks5"))
+			} else if (settings.firewallType.equalsIgnoreCase("socks5"))
 			{
 				transport.setFirewallType(3); // PROXY_SOCKS5;
 			}
@@ -423,8 +421,8 @@ public final class CqlConnection implements ConnectionContract
 			// user to verify the password before sending credentials to the server.
 			LdapClient ldap = new LdapClient(settings);
 			ldap.bind(settings.ldapBindDn, settings.ldapBindPassword);
-			String di = ldap.findDn(settings.ldapBaseDn, settings.ldapUserPrefix + settings.user);
-			ldap.bind(di, settings.password);
+			String userDn = ldap.findDn(settings.ldapBaseDn, settings.ldapUserPrefix + settings.user);
+			ldap.bind(userDn, settings.password);
 			answer = new CredentialsEncoder().encode(new String[]{settings.user, settings.password});
 			request = new AuthResponseRequest(protocolVersion, answer, nextStreamId());
 			response = sendRequest(request);

@@ -39,8 +39,8 @@ public class Decompressor extends Coder implements DataSink {
   }
 
   @Override
-  public void write(byte[] data, int s, int i) {
-    fireData(data, s, i, archiveFile, bytesProcessed);
+  public void write(byte[] data, int offset, int length) {
+    fireData(data, offset, length, archiveFile, bytesProcessed);
   }
 
   public void setUnpackedName(String sFile) throws CoderException {
@@ -142,8 +142,8 @@ public class Decompressor extends Coder implements DataSink {
   }
 
   @Override
-  public void setArchiveFile(String prop) throws CoderException {
-    super.setArchiveFile(prop);
+  public void setArchiveFile(String value) throws CoderException {
+    super.setArchiveFile(value);
     // In-memory bytes are dropped so that the new file name takes precedence in openArchive.
     archiveBytes = null;
     opened = false;
@@ -180,8 +180,8 @@ public class Decompressor extends Coder implements DataSink {
 
   protected boolean endsWithSeparator(String outputDir) {
     if (outputDir.length() == 0) return false;
-    char itemp = outputDir.charAt(outputDir.length() - 1);
-    return itemp == '/' || itemp == '\\';
+    char last = outputDir.charAt(outputDir.length() - 1);
+    return last == '/' || last == '\\';
   }
 
   public void extract() throws CoderException {

@@ -79,14 +79,14 @@ public class PostgreSqlDialect extends SqlDialect {
         // Check for no quoting or escaping.
         if ((null != quote && 0 == quote.length())
                 || (null != escape && 0 == escape.length())) return s;
-        String n = quote, x = escape;
+        String x = escape;
         //
         // If quote or escape is null, default's them.
         //
         if (null == quote || null == escape) {
-            n = x = "\"";
+            x = "\"";
         }
-        char q = n.charAt(0), e = x.charAt(0);
+        char e = x.charAt(0);
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < s.length(); ++i) {
             char c = s.charAt(i);
@@ -107,10 +107,10 @@ public class PostgreSqlDialect extends SqlDialect {
     @Override
     public String formatAlterAction(final AlterAction action) throws Exception {
         if (action instanceof ColumnAlterAction) {
-            final ColumnAlterAction action1 = (ColumnAlterAction) action;
-            final NodeList<ColumnDefinition> columns = action1.getColumns();
+            final ColumnAlterAction columnAction = (ColumnAlterAction) action;
+            final NodeList<ColumnDefinition> columns = columnAction.getColumns();
 
-            AlterActionType type = action1.getActionType();
+            AlterActionType type = columnAction.getActionType();
             if (type == AlterActionType.ADD_COLUMN) {
                 if (columns.size() != 1) {
                     throw new DialectException("PostgreSqlDialect", "Add column action must have one column definition.");
@@ -135,23 +135,23 @@ public class PostgreSqlDialect extends SqlDialect {
                 }
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(" DROP COLUMN");
-                if (action1.isIfExists()) buffer.append(" IF EXISTS");
+                if (columnAction.isIfExists()) buffer.append(" IF EXISTS");
                 final ColumnDefinition column = columns.get(0);
                 buffer.append(" ").append(identifierQuoter.quote(escapeText(column.name, "\"", "\"")));
                 return buffer.toString();
             } else if (type == AlterActionType.RENAME_TABLE) {
                 // This cast assumes a RENAME_TABLE action is always a RenameTableAction.
-                final RenameTableAction action2 = (RenameTableAction) action1;
+                final RenameTableAction renameAction = (RenameTableAction) columnAction;
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(" RENAME TO");
-                buffer.append(" ").append(identifierQuoter.quote(escapeText(action2.getNewName().getName(), "\"", "\"")));
+                buffer.append(" ").append(identifierQuoter.quote(escapeText(renameAction.getNewName().getName(), "\"", "\"")));
                 return buffer.toString();
             } else if (type == AlterActionType.RENAME_COLUMN) {
-                final RenameColumnAction action2 = (RenameColumnAction) action1;
+                final RenameColumnAction renameAction = (RenameColumnAction) columnAction;
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(" RENAME COLUMN");
-                buffer.append(" ").append(identifierQuoter.quote(escapeText(action2.getOldColumn().getName(), "\"", "\"")));
-                buffer.append(" TO ").append(identifierQuoter.quote(escapeText(action2.getNewColumn().getName(), "\"", "\"")));
+                buffer.append(" ").append(identifierQuoter.quote(escapeText(renameAction.getOldColumn().getName(), "\"", "\"")));
+                buffer.append(" TO ").append(identifierQuoter.quote(escapeText(renameAction.getNewColumn().getName(), "\"", "\"")));
                 return buffer.toString();
             }
         }

@@ -31,14 +31,13 @@ public class RequiredSettingCheck implements Task
         // Resolves to whichever alias name the tag was written with.
         identifier	 = VALIDATE_TAG.resolve(tag);
 		
-		Enumeration tagNames = this.tag.attributes.elements();
-        while (tagNames.hasMoreElements())
+		Enumeration attributes = this.tag.attributes.elements();
+        while (attributes.hasMoreElements())
         {
-        	TagAttribute dtNm = (TagAttribute)tagNames.nextElement();
-            String tagName = dtNm.getName();
-            String value = dtNm.getValue();
+        	TagAttribute attribute = (TagAttribute)attributes.nextElement();
+            String value = attribute.getValue();
 
-            String attrName = tagName.toLowerCase();
+            String attrName = attribute.getName().toLowerCase();
             if ( attrName.equals("item") )
             	itemExpr = new ScriptExpression(value, this.tag);
             else if ( attrName.startsWith("attr") )

@@ -58,7 +58,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 	{
 		checkOpen();
 		clearResult();
-		if (executeProcedure(sql, setValues()))
+		if (executeProcedure(sql, boundValues()))
 		{
 			return true;
 		}
@@ -86,7 +86,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 	/**
 	 * The values set so far, up to the first one left unset.
 	 */
-	private QueryOptions setValues()
+	private QueryOptions boundValues()
 	{
 		QueryOptions options = new QueryOptions();
 		for (int i = 0; i < values.length && values[i] != UNSET; i++)
@@ -136,7 +136,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 	public void clearParameters() { values = new Object[0]; }
 	public ResultSetMetaData getMetaData() throws SQLException
 	{
-		ResultSource procedure = openFunction(sql, setValues(), 2);
+		ResultSource procedure = openFunction(sql, boundValues(), 2);
 		if (procedure != null)
 		{
 			return connection.createMetaData(procedure.getColumns(), null);
