@@ -109,7 +109,7 @@ public class OAuthAuthenticator {
                         String key = (String)enumValue.nextElement();
                         // Each persisted key is blanked, so the write below stores an empty
                         // string, and clear=true forces that empty write to happen.
-                        connection.putValue(key, (Object)"");
+                        connection.putValue(key, "");
                     }
                     this.writeToken(settingsStore, true);
                 } finally {
@@ -190,12 +190,12 @@ public class OAuthAuthenticator {
 
 		if (!StringUtil.isNullOrEmpty(encryptedSettings)) {
 			// encryptionPrefix[0] receives the cipher name found in the stored text, or stays null
-			// for plain text, and isEncryptionCurrent later compares against it.
+			// for plain text, and isEncryptionOutdated later compares against it.
 			Hashtable<String, String> table = OAuthAuthenticator.decryptSettings(encryptedSettings, this.getSetting("OAuthEncryptKey"), encryptionPrefix);
 			Enumeration sElements = table.keys();
 			while (sElements.hasMoreElements()) {
 				String key = (String)sElements.nextElement();
-				connection.putValue(key, (Object)table.get(key));
+				connection.putValue(key, table.get(key));
 			}
 		}
 	}
@@ -247,7 +247,7 @@ public class OAuthAuthenticator {
 	 * Returns key/value pairs from stored text that is either plain or uses a known prefix, and
 	 * stores the matched cipher name in encryptionMethod[0].
 	 */
-	public static Hashtable<String, String> decryptSettings(String s, String str, String[] encryptionMethod) throws Exception {
+	public static Hashtable<String, String> decryptSettings(String s, String key, String[] encryptionMethod) throws Exception {
 		CryptoKey cipher = null;
 		// Prefixes are matched in array order and the first match wins, so "encrypted:AES256:" is
 		// tested before the longer AES256PK forms.
@@ -257,7 +257,7 @@ public class OAuthAuthenticator {
 				if (encryptionMethod[0].equals("PASSWORD")) {
 					cipher = OAuthAuthenticator.createCipher(OAuthAuthenticator.encryptionPrefixes[i + 1], null);
 				} else {
-					cipher = OAuthAuthenticator.createCipher(OAuthAuthenticator.encryptionPrefixes[i + 1], str);
+					cipher = OAuthAuthenticator.createCipher(OAuthAuthenticator.encryptionPrefixes[i + 1], key);
 				}
 				break;
 			}
@@ -438,7 +438,7 @@ public class OAuthAuthenticator {
 
 			// Work is also done for a valid token when its stored encryption differs from what is
 			// configured, so it gets re-encrypted.
-			if (status != TokenStatus.Valid || this.isEncryptionCurrent(sEncryptionMethod)) {
+			if (status != TokenStatus.Valid || this.isEncryptionOutdated(sEncryptionMethod)) {
 
 				if (settingsStore == null || !settingsStore.isLockable("oauth")) {
 					// Without a lockable settings store the token is handled without locking.
@@ -468,7 +468,7 @@ public class OAuthAuthenticator {
 						// may have refreshed it while this one waited.
 						this.readToken(sEncryptionMethod, settingsStore);
 
-						if (status == TokenStatus.Valid && this.isEncryptionCurrent(sEncryptionMethod)) {
+						if (status == TokenStatus.Valid && this.isEncryptionOutdated(sEncryptionMethod)) {
 							// Token is still valid; re-save it with the current encryption.
 							this.writeToken(settingsStore, false);
 						} else {
@@ -722,7 +722,7 @@ public class OAuthAuthenticator {
 		}
 
 		if (responses != null && responses.size() > 0) {
-			HttpResponse response = (HttpResponse)responses.get(0);
+			HttpResponse response = responses.get(0);
 			this.storeTokenResponse(response);
 		}
 	}
@@ -731,12 +731,12 @@ public class OAuthAuthenticator {
 		Enumeration sElements = this.persistedKeys.keys();
 		while (sElements.hasMoreElements()) {
 			String connectKey = (String)sElements.nextElement();
-			String cachedKey = (String)this.persistedKeys.get(connectKey);
+			String cachedKey = this.persistedKeys.get(connectKey);
 			String value = this.getSetting(connectKey);
 			if (!StringUtil.isNullOrEmpty(value)) {
                 // Copies connection values to their cached key names; empty values never
                 // overwrite.
-                connection.putValue(cachedKey, (Object)value);
+                connection.putValue(cachedKey, value);
             }
 		}
 	}
@@ -745,14 +745,14 @@ public class OAuthAuthenticator {
 		Enumeration sElements = this.persistedKeys.keys();
 		while (sElements.hasMoreElements()) {
 			String connectKey = (String)sElements.nextElement();
-			String cachedKey = (String)this.persistedKeys.get(connectKey);
+			String cachedKey = this.persistedKeys.get(connectKey);
 			// The response names the expiry field "expiresin", while every other key is looked up
 			// by its cached name.
 			String jsonKey = cachedKey.equalsIgnoreCase("oauthexpiresin") ? "expiresin" : cachedKey;
 			String value = response.getValue(jsonKey);
 			if (!StringUtil.isNullOrEmpty(value)) {
-				connection.putValue(connectKey, (Object)value);
-				connection.putValue(cachedKey, (Object)value);
+				connection.putValue(connectKey, value);
+				connection.putValue(cachedKey, value);
 			}
 		}
 	}
@@ -816,9 +816,9 @@ public class OAuthAuthenticator {
         RequestExecutor requestExecutor = this.getRequestExecutor();
         BindInfo bindInfo = requestExecutor.bind(request, bindContext);
         ScriptContext context = new ScriptCallContext(requestExecutor, bindInfo, exec, params);
-        ScriptRunner connectionFuture = new ScriptRunner(this.connection, context);
-        connectionFuture.run();
-        List excs = connectionFuture.getErrors();
+        ScriptRunner runner = new ScriptRunner(this.connection, context);
+        runner.run();
+        List excs = runner.getErrors();
         // Only the first script error is thrown, and it is cast to DriverException.
         if (excs.size() > 0) {
             throw (DriverException) excs.get(0);
@@ -858,7 +858,7 @@ public class OAuthAuthenticator {
 		// Check whether auth scheme is in provider-custom list.
         String[] customSchemes = null;
         if (connectionProperties instanceof ConnectionSettings) {
-            customSchemes = ((ConnectionSettings) connectionProperties).getPropertyList(ConnectionProperty.CustomizedServerOAuth, (String[]) null);
+            customSchemes = ((ConnectionSettings) connectionProperties).getPropertyList(ConnectionProperty.CustomizedServerOAuth, null);
         }
         if (customSchemes == null) {
             return false;
@@ -877,7 +877,7 @@ public class OAuthAuthenticator {
 		return CryptoKey.create("PASSWORD", StringUtil.toText(CryptoKey.defaultPassword));
 	}
 
-	private boolean isEncryptionCurrent(String[] encryptionMethod) {
+	private boolean isEncryptionOutdated(String[] encryptionMethod) {
 		if (!StringUtil.isNullOrEmpty(this.getSetting("OAuthEncryptKey"))) {
             // With a key configured, the stored data is current only if it already uses AES256PK
             // or AES256PKNEW.
