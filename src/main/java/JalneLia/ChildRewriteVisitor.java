@@ -40,8 +40,8 @@ final class ChildRewriteVisitor extends NodeVisitor {
     	
         // Rewrite each child and store it back only if it changed
         for(int i = 0; i < children.size(); i++) {
-            Element child = (Element)parent.getChildren().get(i);
-            Element replaced = (Element)TreeUtils.rewrite(child, null, rewriter);
+            Element child = parent.getChildren().get(i);
+            Element replaced = TreeUtils.rewrite(child, null, rewriter);
             // The identity comparison keeps the list unchanged when the rewriter returns the same
             // child.
             if (child != replaced) {

@@ -27,7 +27,6 @@ public class ColumnDdlBuilder extends SqlDialect
 			head = "\"";
 			tail = "\"";
 		}
-		char begin = head.charAt(0);
 		char end = tail.charAt(0);
 
 		// Double every closing quote character
@@ -58,7 +57,7 @@ public class ColumnDdlBuilder extends SqlDialect
 			AlterContext ctx = new AlterContext();
 			ctx.type = type;
 			builder.append(" ALTER COLUMN");
-			builder.append(formatColumnInternal((ColumnDefinition) ac.getColumns().get(0), ctx));
+			builder.append(formatColumnInternal(ac.getColumns().get(0), ctx));
 
 			return builder.toString();
 		}

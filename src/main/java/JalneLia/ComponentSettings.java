@@ -377,7 +377,7 @@ public class ComponentSettings {
             if ( ci.isQuery() )
                 return CryptoProviders.getProvider().getName();
             else
-                CryptoProviders.setProvider((Object) ci.getValue());
+                CryptoProviders.setProvider(ci.getValue());
         }
         else if ( ci.nameIs("charset") || ci.nameIs("encoding") )
         {

@@ -88,8 +88,7 @@ public class DriverInfo {
 	  }
 
 	  public static void enableFipsCompliance() {
-	    PropertySet paramsets = new PropertySet();
-	    paramsets.processProperty("UseFIPSCompliantAPI=true");
+	    new PropertySet().processProperty("UseFIPSCompliantAPI=true");
 	  }
 
 	  private static String supportedActions = null;

@@ -60,7 +60,7 @@ class ExecSpFunction extends TableValueFunctionBase
 	 */
 	public static TableReference parseProcedureRef(SqlExpression parameter) throws Exception
 	{
-		String procedureRef = parameter.getValue().getString((String) null);
+		String procedureRef = parameter.getValue().getString(null);
 		if (StringUtil.isNullOrEmpty(procedureRef))
 			throw ErrorFactory.create("ExecSP", "The first parameter of TableValueFunction ExecSP should be the procedure name.", new Object[0]);
 
@@ -124,7 +124,7 @@ class ExecSpFunction extends TableValueFunctionBase
 			// list; names match on output columns only.
 			for (; column < meta.getColumnCount(); column++)
 			{
-				ParameterDescriptor desc = (ParameterDescriptor) meta.getColumn(column);
+				ParameterDescriptor desc = meta.getColumn(column);
 				if (desc.getDirection() == 6 && StringUtil.equalsIgnoreCase(desc.getName(), name))
 				{
 					found = true;
@@ -136,7 +136,7 @@ class ExecSpFunction extends TableValueFunctionBase
 				throw ErrorFactory.create("", "The column [{0}] does not exist.", new Object[] { name });
 
 			// Add an output column
-			ParameterDescriptor desc = (ParameterDescriptor) meta.getColumn(column);
+			ParameterDescriptor desc = meta.getColumn(column);
 			results.add(new ColumnDescriptor(column, desc.getCatalog(), desc.getSchema(), desc.getTableName(),
 					desc.getTableName(), name, alias, desc.getDataType(), 0, desc.getSize(), desc.getPrecision(),
 					desc.getScale(),
@@ -154,7 +154,7 @@ class ExecSpFunction extends TableValueFunctionBase
 		NodeList<SqlExpression> parameters = context.getStatement().getSelect().getSource().getFunction().getArguments();
 		if (parameters.size() < 1)
 			throw ErrorFactory.create("ExecSP", "There are no parameters specified in the ExecSP TableValueFunction.", new Object[0]);
-		else if (StringUtil.isNullOrEmpty((parameters.get(0)).getValue().getString((String) null)))
+		else if (StringUtil.isNullOrEmpty((parameters.get(0)).getValue().getString(null)))
 			throw ErrorFactory.create("ExecSP", "The first parameter of TableValueFunction ExecSP should be the procedure name.", new Object[0]);
 
 		// Retrieve the procedure name

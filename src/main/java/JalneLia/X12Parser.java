@@ -140,7 +140,7 @@ class X12Parser extends EdiParser {
             useShortDate = isShortDate;
 
             // GS04
-            FieldDefinition field = (FieldDefinition) gsDefinition.getField(3);
+            FieldDefinition field = gsDefinition.getField(3);
             field.setMinLength(useShortDate ? 6 : 8);
         }
     }
@@ -248,7 +248,7 @@ class X12Parser extends EdiParser {
             if (validateLengths) {
                 for (int j = 0; j < segment.getElementCount(); j++) {
                     EdiElement elm = segment.getElement(j);
-                    FieldDefinition field = (FieldDefinition) elm.getDefinition();
+                    FieldDefinition field = elm.getDefinition();
 
                     if (field != null) {
                         String value = elm.getValue();
@@ -570,7 +570,7 @@ class X12Parser extends EdiParser {
         if (isStrict()) {
             // The field just added is the last one in the definition, so it is the one registered
             // here.
-            FieldDefinition field = (FieldDefinition) def.getField(def.getFieldCount() - 1);
+            FieldDefinition field = def.getField(def.getFieldCount() - 1);
             EdiReader.registerField(0, field, description);
         }
     }

@@ -12,9 +12,9 @@ import java.sql.Statement;
 public class CassandraStatement extends BaseStatement implements Statement {
 
   public CassandraStatement(BaseConnection connection, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
-    // The constant 2 is always passed, unlike the prepared statement, which forwards the caller's
-    // generatedKeys value.
-    super(connection, 2, resultSetType, resultSetConcurrency, resultSetHoldability);
+    // NO_GENERATED_KEYS is always passed, unlike the prepared statement, which forwards the
+    // caller's generatedKeys value.
+    super(connection, NO_GENERATED_KEYS, resultSetType, resultSetConcurrency, resultSetHoldability);
   }
 
 }
