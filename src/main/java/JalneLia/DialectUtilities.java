@@ -18,14 +18,14 @@ public class DialectUtilities {
       tk.peek();
 
       // first of all look for types that are more than one word in length
-      String pmatch1 = null;
-      String pmatch2 = null;
+      String singleWordMatch = null;
+      String multiWordMatch = null;
       for (int i = 0; i < typeList.length; i++) {
         String etype = typeList[i];
         int spctoken = countChar(etype, ' ');
         if (spctoken <= 0) {
           if (StringUtil.equalsIgnoreCase(token.text, etype)) {
-            pmatch1 = etype;
+            singleWordMatch = etype;
           }
           continue;
         }
@@ -40,15 +40,15 @@ public class DialectUtilities {
         }
 
         // we have a match
-        pmatch2 = etype;
+        multiWordMatch = etype;
         for (int j = 0; j < spctoken; j++) {
           tk.next();
         }
         break;
       }
 
-      if (pmatch2 != null || pmatch1 != null) {
-        type = pmatch2 != null ? pmatch2 : pmatch1;
+      if (multiWordMatch != null || singleWordMatch != null) {
+        type = multiWordMatch != null ? multiWordMatch : singleWordMatch;
       }
     }
     else type = token.text;
@@ -158,15 +158,15 @@ public class DialectUtilities {
 
   public static String formatColumnList(FunctionCall expr, FormatContext formatter) throws Exception {
     StringBuilder buf = new StringBuilder();
-    NodeList m = expr.getArguments();
+    NodeList arguments = expr.getArguments();
     // An empty list yields null rather than "-()".
-    if (m.size() == 0) return null;
+    if (arguments.size() == 0) return null;
     buf.append("-(");
-    for (int i = 0; i < m.size(); i++) {
+    for (int i = 0; i < arguments.size(); i++) {
       if (i > 0) {
         buf.append(", ");
       }
-      buf.append(formatter.format( (SqlExpression) m.get(i)));
+      buf.append(formatter.format( (SqlExpression) arguments.get(i)));
     }
     buf.append(")");
     return buf.toString();
